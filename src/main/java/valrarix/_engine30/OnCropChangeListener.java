@@ -1,0 +1,6 @@
+package valrarix._engine30;
+
+public interface OnCropChangeListener {
+
+	public void onCropChanged(int width, float height, float scale);
+}

@@ -1,0 +1,23 @@
+/*
+ * Copies the image file at path into ImageUtil's store under altKey. savePreference runs it after
+ * deleting the old images under the preference key.
+ */
+package valrarix._engine30;
+
+class StringSaveCallback implements SaveCallback {
+
+		final ImagePreferenceActivity activity;
+		private final String path;
+        private final String altKey;
+
+	    StringSaveCallback(ImagePreferenceActivity a, String s, String s1) {
+	        activity = a;
+	        path = s;
+            altKey = s1;
+	    }
+
+	    @Override
+	    public void onSave() {
+	    	ImageUtil.storeFileImage(activity.context, path, altKey);
+	    }
+	}

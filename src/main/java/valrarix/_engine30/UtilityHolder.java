@@ -1,0 +1,7 @@
+package valrarix._engine30;
+
+public final class UtilityHolder
+{
+	
+	
+}

@@ -1,0 +1,23 @@
+package valrarix.storm;
+
+import valrarix._engine30.RenderContext;
+import valrarix._engine30.RenderPass;
+import valrarix._engine30.RenderState;
+import valrarix._engine30.Sprite;
+
+class CloudTintPass extends RenderPass {
+
+	final Cloud cloud;
+	
+	CloudTintPass(Cloud cloud, Sprite sprite) {
+		super(sprite);
+		this.cloud = cloud;
+	}
+
+	@Override
+	public void setUniforms(RenderState renderStates, RenderContext mat) {
+		mat.setColor(42, cloud.tintColor);
+	}
+	
+	
+}
