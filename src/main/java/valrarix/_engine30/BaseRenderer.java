@@ -70,7 +70,7 @@ public abstract class BaseRenderer implements RenderCallbacks {
       
       // surface has changed
       if ( true ) {
-            Utility.log("BaseRenderer.onSurfaceChanged( " + width + ", " + height + " )");
+            Log2.info("BaseRenderer.onSurfaceChanged( " + width + ", " + height + " )");
       }
       surfaceWidth = width;
       surfaceHeight = height;

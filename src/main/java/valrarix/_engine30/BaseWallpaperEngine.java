@@ -87,9 +87,9 @@ public class BaseWallpaperEngine extends WallpaperService.Engine {
 	@Override
 	public void onSurfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 		if ( true ) {
-			Utility.log( String.format( "BaseWallpaperEngine.onSurfaceChanged( surface %x, %d, %d", holder.hashCode(), width, height ) );
-			Utility.log( "     surface was " + surface.toString() );
-			Utility.log( String.format( "     rendered at %d, %d", owner.renderer.getWidth(), owner.renderer.getHeight() ) );
+			Log2.info( String.format( "BaseWallpaperEngine.onSurfaceChanged( surface %x, %d, %d", holder.hashCode(), width, height ) );
+			Log2.info( "     surface was " + surface.toString() );
+			Log2.info( String.format( "     rendered at %d, %d", owner.renderer.getWidth(), owner.renderer.getHeight() ) );
 		}
 		
 		// SurfaceInfo keeps the width that the touch code divides by when converting drag pixels
@@ -97,13 +97,13 @@ public class BaseWallpaperEngine extends WallpaperService.Engine {
 		surface.setSize( width, height );
 		
 		if ( true ) {
-			Utility.log( "     surface now " + surface.toString() );
+			Log2.info( "     surface now " + surface.toString() );
 		}
 	}
 
 	@Override
 	public void onSurfaceCreated(SurfaceHolder holder) {
-		Utility.log( "BaseWallpaperEngine.onSurfaceCreated()" );
+		Log2.info( "BaseWallpaperEngine.onSurfaceCreated()" );
 		super.onSurfaceCreated( holder );
 		
 		surface.setHolder( holder );
@@ -111,7 +111,7 @@ public class BaseWallpaperEngine extends WallpaperService.Engine {
 
 	@Override
 	public void onSurfaceDestroyed(SurfaceHolder holder) {
-		Utility.log( "BaseWallpaperEngine.onSurfaceDestroyed()" );
+		Log2.info( "BaseWallpaperEngine.onSurfaceDestroyed()" );
 		// The render thread drops this surface before super lets the holder go.
 		owner.renderThread.removeSurface( surface );
 		super.onSurfaceDestroyed( holder );
@@ -205,7 +205,7 @@ public class BaseWallpaperEngine extends WallpaperService.Engine {
 	@Override
 	public void onVisibilityChanged(boolean visible) {
 		super.onVisibilityChanged(visible);
-		Utility.log( "BaseWallpaperEngine.onVisibilityChanged( " + ( visible ? "true" : "false" ) + " )" );
+		Log2.info( "BaseWallpaperEngine.onVisibilityChanged( " + ( visible ? "true" : "false" ) + " )" );
 		if ( visible ) {
 			owner.engine = this;
 			// The surface is handed over on every show, so the engine that became visible last is

@@ -24,7 +24,7 @@ public abstract class BaseWallpaperService extends WallpaperService {
     // from AppContext.getContext().
     AppContext.setContext(this);
 
-    Utility.log( "BaseWallpaperService.onCreate()" );
+    Log2.info( "BaseWallpaperService.onCreate()" );
 		super.onCreate();
 		
     if ( renderer == null ) {
@@ -44,7 +44,7 @@ public abstract class BaseWallpaperService extends WallpaperService {
 
 	@Override
 	public void onDestroy() {
-        Utility.log( "BaseWallpaperService.onDestroy()" );
+        Log2.info( "BaseWallpaperService.onDestroy()" );
         renderThread.requestExit();
 		super.onDestroy();
 	}

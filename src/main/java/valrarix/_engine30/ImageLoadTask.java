@@ -59,7 +59,7 @@ class ImageLoadTask implements Runnable {
 			}
 		}
     catch (Exception e) {
-			GLLogger.log( "ERROR: Problem getting Picasa image result!" );
+			Log2.info( "ERROR: Problem getting Picasa image result!" );
       e.printStackTrace();
 		}
 		// Also runs after a caught exception, so the spinner is removed on failure too.

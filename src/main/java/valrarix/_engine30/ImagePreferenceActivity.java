@@ -159,11 +159,11 @@ public abstract class ImagePreferenceActivity extends PreferenceActivity {
 
           // A failure before either value is set leaves filePath empty and validUri false, so
           // nothing below is saved or shown.
-          GLLogger.log( "Got image URI [" + imageUri + "], resolved to [" + filePath + "], valid URI [" + validUri + "]" );
+          Log2.info( "Got image URI [" + imageUri + "], resolved to [" + filePath + "], valid URI [" + validUri + "]" );
 
           SharedPreferences prefs = imagePreference.getSharedPreferences();
           if ( prefs == null ) {
-          	GLLogger.logError( "ERROR: Preferences was null!  Did you fail to override getGlobalPrefs?" );
+          	Log2.error( "ERROR: Preferences was null!  Did you fail to override getGlobalPrefs?" );
           	return;
           }
           if ( imagePreference != null && ( !TextUtils.isEmpty( filePath ) || validUri ) ) {
@@ -208,7 +208,7 @@ public abstract class ImagePreferenceActivity extends PreferenceActivity {
           }
         }
 				catch (Exception e) {
-					GLLogger.log( "ERROR: Problem getting image result!" );
+					Log2.info( "ERROR: Problem getting image result!" );
 	        e.printStackTrace();
 				}
 			}

@@ -4,8 +4,8 @@ import java.util.LinkedHashMap;
 
 public class MeshData
 {
-	private static final Vec3 scratchA = new Vec3();
-	private static final Vec3 scratchB = new Vec3();
+	private static final Vector3 scratchA = new Vector3();
+	private static final Vector3 scratchB = new Vector3();
 	
 	public String name;
 	public LinkedHashMap properties;
@@ -57,7 +57,7 @@ public class MeshData
 		scratchA.set(tempNormals[index*3], tempNormals[index*3+1], tempNormals[index*3+2]);
 		scratchA.normalize();
 		float handedness = 1.0f;
-		Vec3.cross(scratchA, scratchA, scratchB);
+		Vector3.cross(scratchA, scratchA, scratchB);
 		if(scratchA.dot(tangents[index*3], tangents[index*3+1], tangents[index*3+2]) < 0)
 		{
 			handedness = -1.0f;
@@ -175,7 +175,7 @@ public class MeshData
 		
 		int outIndex = 0;
 		cachedVertexData = new float[arrSize];
-		Vec3 tempNormal = new Vec3();
+		Vector3 tempNormal = new Vector3();
 		
 		// TexCoords static
 		// Normal changes

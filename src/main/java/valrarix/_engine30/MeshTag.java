@@ -6,7 +6,7 @@ public class MeshTag
 	private FloatColor animQuats[] = null;
 	private FloatColor animPos[] = null;
 	
-	private Vec3 tempVec;
+	private Vector3 tempVec;
 	
 	public final int frameCount;
 	private final float[] tagPositions;
@@ -27,14 +27,14 @@ public class MeshTag
 	{
 		this.animQuats = new FloatColor[frameCount];
 		this.animPos = new FloatColor[frameCount];
-		Vec3 tempSideDir = new Vec3();
-		Vec3 tempUpDir = new Vec3();
-		Vec3 tempForwardDir = new Vec3();
+		Vector3 tempSideDir = new Vector3();
+		Vector3 tempUpDir = new Vector3();
+		Vector3 tempForwardDir = new Vector3();
 		for(int keyframe=0; keyframe<frameCount; keyframe++)
 		{
 			this.getTagUp(tempUpDir, keyframe);
 			this.getTagPos(tempForwardDir, keyframe);
-			Vec3.cross(tempSideDir, tempUpDir, tempForwardDir);
+			Vector3.cross(tempSideDir, tempUpDir, tempForwardDir);
 			
 			this.animQuats[keyframe] = new FloatColor();
 			QuatMath.basisToQuat(this.animQuats[keyframe], tempSideDir, tempUpDir, tempForwardDir);
@@ -46,7 +46,7 @@ public class MeshTag
 	}
 	
 	
-	private void blendTag(Vec3 dest, int keyframe, int secondaryKeyframe, float lerpAmount, float[] srcArray)
+	private void blendTag(Vector3 dest, int keyframe, int secondaryKeyframe, float lerpAmount, float[] srcArray)
 	{
 		if(keyframe*3 >= srcArray.length || keyframe < 0)
 		{
@@ -98,13 +98,13 @@ public class MeshTag
 		tagPositions[offset+1] = y;
 		tagPositions[offset+2] = z;
 	}
-	public void getTagPos(Vec3 dest, int startKeyframe)
+	public void getTagPos(Vector3 dest, int startKeyframe)
 	{
 		blendTag(dest, startKeyframe, -1, 0.0f, tagUps);
 	}
 	public void getTagQuat(FloatColor out, int startKeyframe)
 	{
-		if(this.tempVec == null) this.tempVec = new Vec3();
+		if(this.tempVec == null) this.tempVec = new Vector3();
 		blendTag(this.tempVec, startKeyframe, -1, 0.0f, this.tagPositions);
 		out.set(this.tempVec.x, this.tempVec.y, this.tempVec.z, 1.0f);
 	}
@@ -129,7 +129,7 @@ public class MeshTag
 		tagUps[offset+1] = y;
 		tagUps[offset+2] = z;
 	}
-	public void getTagUp(Vec3 dest, int startKeyframe)
+	public void getTagUp(Vector3 dest, int startKeyframe)
 	{
 		blendTag(dest, startKeyframe, -1, 0.0f, tagForwards);
 	}

@@ -112,7 +112,7 @@ public class VboMesh extends Mesh
 			vertices = Utility.newShortBuffer(vertexData.length);
 			for(int idx=0, len=vertexData.length; idx<len; idx++)
 			{
-				((ShortBuffer)vertices).put(Utility.toHalfFloat(vertexData[idx]));
+				((ShortBuffer)vertices).put(Utility.floatToHalf(vertexData[idx]));
 			}
 		}
 		else

@@ -333,28 +333,28 @@ public class StormWallpaper extends BaseRenderer implements SharedPreferences.On
 		String defaultTOD1 = res.getString(R.string.DEFAULT_TOD1_COLOR);
 		String todLightsString = prefs.getString("pref_todlightcolor1", defaultTOD1);
 		timeOfDayColors[0].parse(todLightsString, 0, 1);
-		timeOfDayColors[0].scale(0.75f);
+		timeOfDayColors[0].multiply(0.75f);
 		timeOfDayColors[0].add(0.25f);
 		
 		
 		String defaultTOD2 = res.getString(R.string.DEFAULT_TOD2_COLOR);
 		todLightsString = prefs.getString("pref_todlightcolor2", defaultTOD2);
 		timeOfDayColors[1].parse(todLightsString, 0, 1);
-		timeOfDayColors[1].scale(0.75f);
+		timeOfDayColors[1].multiply(0.75f);
 		timeOfDayColors[1].add(0.25f);
 		
 		
 		String defaultTOD3 = res.getString(R.string.DEFAULT_TOD3_COLOR);
 		todLightsString = prefs.getString("pref_todlightcolor3", defaultTOD3);
 		timeOfDayColors[2].parse(todLightsString, 0, 1);
-		timeOfDayColors[2].scale(0.75f);
+		timeOfDayColors[2].multiply(0.75f);
 		timeOfDayColors[2].add(0.25f);
 		
 		
 		String defaultTOD4 = res.getString(R.string.DEFAULT_TOD4_COLOR);
 		todLightsString = prefs.getString("pref_todlightcolor4", defaultTOD4);
 		timeOfDayColors[3].parse(todLightsString, 0, 1);
-		timeOfDayColors[3].scale(0.75f);
+		timeOfDayColors[3].multiply(0.75f);
 		timeOfDayColors[3].add(0.25f);		
 	}
 	
@@ -400,7 +400,7 @@ public class StormWallpaper extends BaseRenderer implements SharedPreferences.On
 	public void loadLightColor(SharedPreferences prefs) {
 		String color = prefs.getString("pref_lightcolor", "0.33 0.33 0.7 1");
 		lightColor.parse(color, 0, 1);
-		lightColor.scale(0.75f);
+		lightColor.multiply(0.75f);
 		lightColor.add(0.25f);
 		minimalistColor.parse(color, 0, 1);
 	}

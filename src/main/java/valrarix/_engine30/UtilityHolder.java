@@ -1,7 +1,0 @@
-package valrarix._engine30;
-
-public final class UtilityHolder
-{
-	
-	
-}
