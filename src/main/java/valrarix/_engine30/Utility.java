@@ -131,7 +131,7 @@ public final class Utility
 		{
 			Log2.error("No permission for the location: " + e);
 		}
-		double offsetHours = TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 3600000.0;
+		double offsetHours = TimeZone.getDefault().getRawOffset() / 3600000.0;
 		return new double[] { offsetHours * 15, 0 };
 	}
 
