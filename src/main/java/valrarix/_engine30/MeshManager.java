@@ -60,7 +60,9 @@ public class MeshManager
 		scratch_idx[4] = 0;
 		scratch_idx[5] = 2;
 		
-		return new MeshData(scratch_pos, scratch_nrm, null, null, null, scratch_uvs, null, scratch_idx, 1);
+		MeshData fallback = new MeshData(scratch_pos, scratch_nrm, null, null, null, scratch_uvs, null, scratch_idx, 1);
+		fallback.name = name;
+		return fallback;
 	}
 	
 	

@@ -96,11 +96,11 @@ public class Particle {
 	}
 
 	
-	public void applyParams(DrawContext drawContext, RenderContext renderContext, Mesh mesh)
+	public void applyParams(RenderState drawContext, RenderContext renderContext, Mesh mesh)
 	{
-		renderContext.setUniform(32, position);
-		renderContext.setUniform(42, color);
-		renderContext.setUniform(34, scale);
+		renderContext.setVector(32, position);
+		renderContext.setColor(42, color);
+		renderContext.setVector(34, scale);
 		renderContext.setUniform(35, angle);
 		mesh.draw();
 	}

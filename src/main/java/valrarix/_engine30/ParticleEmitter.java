@@ -39,7 +39,7 @@ public class ParticleEmitter {
 	}
 	
 	
-	protected void applyOrientation(DrawContext drawContext, Vector3 updatedDirection)
+	protected void applyOrientation(RenderState drawContext, Vector3 updatedDirection)
 	{
 		if (scratch == null)
 			scratch = new Vector3();
@@ -52,10 +52,10 @@ public class ParticleEmitter {
 	}
 	
 	
-	protected void prepareDraw(DrawContext drawContext) {}
+	protected void prepareDraw(RenderState drawContext) {}
 	
 	
-	protected void finishDraw(DrawContext drawContext) {}
+	protected void finishDraw(RenderState drawContext) {}
 	
 	
 	protected void updateBlendFlag()
@@ -222,18 +222,18 @@ public class ParticleEmitter {
 	}
 	
 	
-	public void draw(DrawContext drawContext, float x, float y, float z)
+	public void draw(RenderState drawContext, float x, float y, float z)
 	{
 		drawAt(drawContext, x, y, z, null);
 	}
 	
 	
-	public void drawAt(DrawContext drawContext, float x, float y, float z, Vector3 orientation_updated)
+	public void drawAt(RenderState drawContext, float x, float y, float z, Vector3 orientation_updated)
 	{
-		Mesh mesh = drawContext.meshes.get(meshName);
+		Mesh mesh = drawContext.meshes.getMesh(meshName);
 		
 		RenderContext renderContext = drawContext.shaders.get(shaderName);
-		drawContext.bind(renderContext);
+		drawContext.useShader(renderContext);
 		drawContext.textures.bind(textureName);
 		
 		if (orientation_updated != null && orientation != null)
@@ -269,13 +269,13 @@ public class ParticleEmitter {
 	}
 	
 	
-	protected void setupShader(DrawContext drawContext, RenderContext renderContext, Mesh mesh)
+	protected void setupShader(RenderState drawContext, RenderContext renderContext, Mesh mesh)
 	{
 		prepareDraw(drawContext);
 	}
 
 
-	public void drawWithOrientation(DrawContext drawContext, Vector3 position)
+	public void drawWithOrientation(RenderState drawContext, Vector3 position)
 	{
 		drawAt(drawContext, position.x, position.y, position.z, null);
 	}

@@ -51,7 +51,7 @@ public class Cloud extends Sprite {
 		}
 		
 		lightOffset.copyFrom(StormWallpaper.lightPosition);
-		lightOffset.minus(position);
+		lightOffset.subtract(position);
 		lightOffset.normalize();
 	}
 	

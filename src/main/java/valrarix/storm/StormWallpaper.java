@@ -308,7 +308,7 @@ public class StormWallpaper extends BaseRenderer implements SharedPreferences.On
 		RenderContext material = renderStates.shaders.get("background");
 		renderStates.useShader(material);
 		GL20.impl.glDisable(GLES20.GL_BLEND); // No alpha
-		Mesh plane = renderStates.meshes.get("plane_16x16");
+		Mesh plane = renderStates.meshes.getMesh("plane_16x16");
 		renderStates.textures.bind(backgroundName);
 		renderStates.loadIdentity();
 		renderStates.translate(0, 70, 0); // TODO: Magic number!!
