@@ -9,8 +9,8 @@ import android.os.SystemClock;
 
 /**
  * Draws a renderer on its own thread, in an EGL14 context on the surface it was last handed,
- * about 30 frames a second while rendering is resumed. A new context resets the renderer, and
- * each frame tells it the surface size, updates its subsystems and draws.
+ * about 30 frames a second while rendering is resumed; pausing pauses the renderer. A new context
+ * resets the renderer, and each frame tells it the surface size, updates its subsystems and draws.
  */
 public class RenderThread extends Thread {
 	private static final long FRAME_MILLIS = 33;
@@ -60,6 +60,7 @@ public class RenderThread extends Thread {
 
 	public synchronized void pauseRendering() {
 		paused = true;
+		renderer.onPause();
 		notifyAll();
 	}
 
