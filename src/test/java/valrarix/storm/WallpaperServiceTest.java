@@ -78,9 +78,14 @@ public class WallpaperServiceTest {
 
 	@Test
 	public void drawsTheStorm() throws InterruptedException {
-		waitForFrames(30);
+		waitForFrames(20);
 		assertEquals(9, wallpaper.spriteManager.countTagged("cloud"));
 		assertTrue(wallpaper.frameTimer.elapsedSeconds > 0);
+		// bolts as often as can be, with their flash, and drops
+		service.getSharedPreferences("WallpaperPrefs", 0).edit().putString("pref_boltfrequency", "0.01")
+				.putBoolean("pref_usedrops", true).commit();
+		waitForFrames(frames() + 10);
+		assertTrue(bolts().size() > 0 && StormWallpaper.tintColor.alpha > 0 && wallpaper.dropEffect != null);
 		System.out.println("Storm: " + frames() + " frames drawn in " + wallpaper.frameTimer.elapsedSeconds + " s, "
 				+ wallpaper.spriteManager.countTagged("cloud") + " clouds, " + bolts().size() + " bolts in the sky");
 	}
