@@ -83,6 +83,16 @@ public abstract class ImagePreferenceActivity extends PreferenceActivity {
     edit.commit();
 	}
 
+	/**
+	 * Asks for an image for the preference; onActivityResult stores the pick under its key.
+	 */
+	protected void pickImage( Preference preference ) {
+		imagePreference = preference;
+		Intent intent = new Intent( Intent.ACTION_GET_CONTENT );
+		intent.setType( "image/*" );
+		startActivityForResult( intent, 1 );
+	}
+
 	@Override
 	public void onActivityResult( int requestCode, int resultCode, Intent data ) {
 		super.onActivityResult( requestCode, resultCode, data );
