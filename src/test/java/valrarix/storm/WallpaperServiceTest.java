@@ -143,7 +143,7 @@ public class WallpaperServiceTest {
 	public void tapStrikesLightningAtTheTappedPoint() throws InterruptedException {
 		SharedPreferences prefs = service.getSharedPreferences("WallpaperPrefs", 0);
 		prefs.edit().putBoolean("pref_tapforlightning", true).putString("pref_boltfrequency", "100000").commit();
-		while (wallpaper.frameTimer.elapsedSeconds < 0.4f) {
+		for (int i = 0; i < 2000 && wallpaper.frameTimer.elapsedSeconds < 0.4f; i++) {
 			Thread.sleep(10);
 		}
 		// the top edge of the screen: the bolt stands high above the horizon
