@@ -29,11 +29,7 @@ public final class Assets {
 
 	static byte[] readAll(InputStream in) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		for (int n; (n = in.read(buffer)) > 0; ) {
-			out.write(buffer, 0, n);
-		}
-		in.close();
+		ImageUtil.copy(in, out);
 		return out.toByteArray();
 	}
 }

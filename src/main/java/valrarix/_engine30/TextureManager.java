@@ -19,10 +19,7 @@ public class TextureManager extends Subsystem {
 	int nextUnit = 0;
 
 	public void bind(String name) {
-		Integer id = textures.get(name);
-		if (id == null) {
-			id = load(name);
-		}
+		int id = load(name);
 		GL20.impl.glActiveTexture(GLES20.GL_TEXTURE0 + nextUnit++);
 		GL20.impl.glBindTexture(GLES20.GL_TEXTURE_2D, id);
 	}
