@@ -3,11 +3,17 @@ package valrarix.storm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.PixelFormat;
+import android.os.Looper;
+import android.preference.DialogPreference;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
+import android.widget.SeekBar;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,6 +28,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.util.ReflectionHelpers;
+
+import valrarix._engine30.ViewIds;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WallpaperServiceTest.ShadowEngine.class)
@@ -158,6 +166,17 @@ public class WallpaperServiceTest {
 	@Test
 	public void settingsWrittenWhileRunningRespawnTheClouds() throws InterruptedException {
 		waitForFrames(3);
+		// the settings screen's lowest cloud count is the least the wallpaper takes
+		WallpaperSettings settings = Robolectric.buildActivity(WallpaperSettings.class).setup().get();
+		DialogPreference clouds = (DialogPreference) settings.findPreference("pref_numclouds");
+		clouds.performClick(settings.getPreferenceScreen());
+		shadowOf(Looper.getMainLooper()).idle();
+		((SeekBar) clouds.getDialog().findViewById(ViewIds.SliderBar)).setProgress(0);
+		((AlertDialog) clouds.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("2", service.getSharedPreferences("WallpaperPrefs", 0).getString("pref_numclouds", null));
+		assertEquals(2, wallpaper.spriteManager.countTagged("cloud"));
+
 		service.getSharedPreferences("WallpaperPrefs", 0).edit().putString("pref_numclouds", "4")
 				.putString("pref_userain", "3").putBoolean("pref_minimalist", true).commit();
 		assertEquals(4, wallpaper.spriteManager.countTagged("cloud"));

@@ -135,9 +135,9 @@ public class WallpaperSettingsTest {
 	@Test
 	public void sliderStoresTheChosenStep() {
 		Dialog dialog = open("pref_numclouds");
-		assertEquals("1 9 20", label(dialog, ViewIds.SliderLabelLeft) + " "
+		assertEquals("2 9 20", label(dialog, ViewIds.SliderLabelLeft) + " "
 				+ label(dialog, ViewIds.SliderLabelCenter) + " " + label(dialog, ViewIds.SliderLabelRight));
-		move(dialog, ViewIds.SliderBar, 11);
+		move(dialog, ViewIds.SliderBar, 10);
 		assertEquals("12", label(dialog, ViewIds.SliderLabelCenter));
 		ok(dialog);
 		assertEquals(12, Integer.parseInt(prefs.getString("pref_numclouds", null)));
@@ -153,8 +153,8 @@ public class WallpaperSettingsTest {
 		prefs.edit().putString("pref_numclouds", "25").putString("pref_windspeed", "1.2").commit();
 		Dialog dialog = open("pref_numclouds");
 		SeekBar bar = (SeekBar) dialog.findViewById(ViewIds.SliderBar);
-		assertEquals(19, bar.getMax());
-		assertEquals(19, bar.getProgress());
+		assertEquals(18, bar.getMax());
+		assertEquals(18, bar.getProgress());
 		assertEquals("20", label(dialog, ViewIds.SliderLabelCenter));
 		dialog.cancel();
 
