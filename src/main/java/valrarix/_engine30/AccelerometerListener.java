@@ -21,10 +21,10 @@ class AccelerometerListener implements SensorEventListener {
   public boolean isGravityActive() { return gravityEnabled; }
 
   private float threshold;
-  private Vector3 gravity;
-  private Vector3 linearAcceleration;
-  private Vector3 velocity;
-  private Vector3 delta;
+  private Vector3 gravity = new Vector3();
+  private Vector3 linearAcceleration = new Vector3();
+  private Vector3 velocity = new Vector3();
+  private Vector3 delta = new Vector3();
   private long lastTimestamp;
   
   @Override

@@ -234,7 +234,7 @@ public class BaseWallpaperEngine extends WallpaperService.Engine {
 			// Newly visible?
 			if ( !rendered && visible && !isPreview() ) {
 				rendered = true;
-        owner.renderer.onStop();
+        owner.renderer.onStart();
 			}
 		}
 		else {

@@ -407,9 +407,9 @@ public class CropImageView extends ImageView implements TouchTarget {
 
 					float currH = calculatedMaxHeight * aspectRatio;
 
-					if((bgPadding.left + l + xOffset) + currH > r - bgPadding.bottom) {
+					if((bgPadding.left + l + xOffset) + currH > r - bgPadding.right) {
 						
-						currH = (r - bgPadding.bottom) - (bgPadding.left + l + xOffset);
+						currH = (r - bgPadding.right) - (bgPadding.left + l + xOffset);
 					}
 					
 					float maxScaledW = scale * origW + dragDeltaX;
@@ -506,9 +506,9 @@ public class CropImageView extends ImageView implements TouchTarget {
 					float currW = calculatedMaxWidth;
 					float currH = currY - t - bgPadding.top;
 
-					if(currX + currW > r - bgPadding.bottom) {
+					if(currX + currW > r - bgPadding.right) {
 						
-						currW = (r - bgPadding.bottom) - currX;
+						currW = (r - bgPadding.right) - currX;
 					}
 					
 					if(currY - currH < bgPadding.top + t) {

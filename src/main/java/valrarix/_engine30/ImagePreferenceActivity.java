@@ -126,7 +126,7 @@ public abstract class ImagePreferenceActivity extends PreferenceActivity {
 					Cursor query = context.getContentResolver().query(imageUri, columns, null, null, null);
 					try {
 						if (query != null) {
-							int column_index = query.getColumnIndexOrThrow(path);
+							int column_index = query.getColumnIndex(path);
 							query.moveToFirst();
 							String authority = imageUri.getHost();
 							// Old gallery-provider URIs on API 17 or below, and any content URI
@@ -160,11 +160,13 @@ public abstract class ImagePreferenceActivity extends PreferenceActivity {
 							// through the URI.
 							validUri = true;
 						}
+					}
+          catch (Exception ignore) {
+          }
+          finally {
 						try {
 							query.close();
 						} catch (Exception ignore) {}
-					}
-          catch (Exception ignore) {
           }
 
           // A failure before either value is set leaves filePath empty and validUri false, so

@@ -102,7 +102,7 @@ public class Mesh
 			
 			// byte[4]: WIND
 			stream.skip(4);
-			stream.read(buffer, 0, 4);
+			stream.readFully(buffer, 0, 4);
 			if (buffer[0] != 'W' || buffer[1] != 'I' || buffer[2] != 'N' || buffer[3] != 'D')
 			{
 				Log2.error(" - invalid chunk tag: " + new String(buffer) + ", expected WIND");
@@ -126,7 +126,7 @@ public class Mesh
 			
 			// byte[4]: TEXT (string, chunk tag)
 			stream.skip(4);
-			stream.read(buffer, 0, 4);
+			stream.readFully(buffer, 0, 4);
 			if (buffer[0] != 'T' || buffer[1] != 'E' || buffer[2] != 'X' || buffer[3] != 'T')
 			{
 				Log2.error(" - invalid chunk tag: " + new String(buffer) + ", expected TEXT");
@@ -156,7 +156,7 @@ public class Mesh
 			
 			// byte[4]: COLR
 			stream.skip(4);
-			stream.read(buffer, 0, 4);
+			stream.readFully(buffer, 0, 4);
 			
 			if (buffer[0] == 'C' && buffer[1] == 'O' && buffer[2] == 'L' && buffer[3] == 'R')
 			{	
@@ -171,7 +171,7 @@ public class Mesh
 				
 				// byte[4]: string, chunk tag
 				stream.skip(4);
-				stream.read(buffer, 0, 4);
+				stream.readFully(buffer, 0, 4);
 			}
 			
 			// Skin weights
@@ -209,7 +209,7 @@ public class Mesh
 				
 				// byte[4]: string, chunk tag
 				stream.skip(4);
-				stream.read(buffer, 0, 4);
+				stream.readFully(buffer, 0, 4);
 			}
 			
 			// byte[4]: VERT (string, chunk tag)
@@ -250,7 +250,7 @@ public class Mesh
 			
 			// byte[4]: NORM (string, chunk tag)
 			stream.skip(4);
-			stream.read(buffer, 0, 4);
+			stream.readFully(buffer, 0, 4);
 			if (buffer[0] != 'N' || buffer[1] != 'O' || buffer[2] != 'R' || buffer[3] != 'M')
 			{
 				Log2.error(" - invalid chunk tag: " + new String(buffer) + ", expected NORM");
@@ -264,12 +264,12 @@ public class Mesh
 			stream.skip(8);
 			
 			// Read normals data
-			stream.read(normals);
+			stream.readFully(normals);
 			
 			if (version >= 5)
 			{
 				stream.skip(4);
-				stream.read(buffer, 0, 4);
+				stream.readFully(buffer, 0, 4);
 			
 				if (version >= 10 && (buffer[0] == 'T' && buffer[1] == 'A' && buffer[2] == 'N' && buffer[3] == 'G'))
 				{
@@ -279,9 +279,9 @@ public class Mesh
 					tangents = new byte[stream.readInt()*4*frameCount];
 					
 					stream.skip(8);
-					stream.read(tangents);
+					stream.readFully(tangents);
 					stream.skip(4);
-					stream.read(buffer, 0, 4);
+					stream.readFully(buffer, 0, 4);
 				}
 				
 				int tagCount = 0;
@@ -314,9 +314,9 @@ public class Mesh
 				for (int i=0;i<tagCount;i++)
 				{
 					MeshTag newTag = new MeshTag(tagFrameCount);
-					stream.read(tagName, 0, 16);
+					stream.readFully(tagName, 0, 16);
 					
-					stream.read(tagData, 0, tagData.length);
+					stream.readFully(tagData, 0, tagData.length);
 					((Buffer) tagBuffer).position(0);
 					for (int j=0;j<tagFrameCount;j++)
 					{
@@ -909,6 +909,8 @@ public class Mesh
 				idBuffer.put(1, frames[i].vertexOffset);
 				((Buffer) idBuffer).position(0);
 				GL20.impl.glDeleteBuffers(2, idBuffer);
+				idBuffer.put(0, frames[i].count);
+				GL20.impl.glDeleteBuffers(1, idBuffer);
 			}
 		}
 		
@@ -918,11 +920,21 @@ public class Mesh
 		((Buffer) idBuffer).position(0);
 		GL20.impl.glDeleteBuffers(2, idBuffer);
 		
+		// delete colors and skin data
+		idBuffer.put(0, colorBuffer);
+		idBuffer.put(1, skinWeightBuffer);
+		GL20.impl.glDeleteBuffers(2, idBuffer);
+		idBuffer.put(0, skinIndexBuffer);
+		GL20.impl.glDeleteBuffers(1, idBuffer);
+		
 		
 	}
 	
 	public void drawFrame(RenderContext context, int frameA, int frameB, float blend)
 	{
+		// A mesh uploaded with no vertices has no frames to draw
+		if (frames == null)
+			return;
 		if (frameA >= frames.length || frameA < 0)
 		{
 			Log2.error("ERROR: Mesh.renderFrame (" + name + ") given a frameNum outside of frames.length: " + frameA);

@@ -1,5 +1,6 @@
 package valrarix._engine30;
 
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 
 public class MeshData
@@ -47,14 +48,14 @@ public class MeshData
 	private static void packTangent(byte[] dest, float[] normals, float[] tangents, byte[] tempNormals, int destOffset, int index)
 	{
 		// Gram-Schmidt
-		scratchA.set(tempNormals[index*3], tempNormals[index*3+1], tempNormals[index*3+2]);
+		scratchA.set(tempNormals[destOffset*3], tempNormals[destOffset*3+1], tempNormals[destOffset*3+2]);
 		scratchA.normalize();
 		scratchB.set(normals[index*3], normals[index*3+1], normals[index*3+2]);
 		float projection = scratchA.dot(scratchB);
 		scratchA.scale(projection);
 		scratchB.subtract(scratchA);
 		scratchB.normalize();
-		scratchA.set(tempNormals[index*3], tempNormals[index*3+1], tempNormals[index*3+2]);
+		scratchA.set(tempNormals[destOffset*3], tempNormals[destOffset*3+1], tempNormals[destOffset*3+2]);
 		scratchA.normalize();
 		float handedness = 1.0f;
 		Vector3.cross(scratchA, scratchA, scratchB);
@@ -133,6 +134,8 @@ public class MeshData
 		
 		for(int frame=0; frame<frameCount; frame++)
 		{
+			Arrays.fill(tempNormals, 0);
+			Arrays.fill(tempTangents, 0);
 			for(int i=0; i<indexCount; i++)
 			{
 				accumulateTangent(tempNormals, tempTangents,
@@ -158,15 +161,15 @@ public class MeshData
 		}
 		if(colors != null)
 		{
-			arrSize += colors.length;
+			arrSize += colors.length*frameCount;
 		}
 		if(weights != null)
 		{
-			arrSize += weights.length;
+			arrSize += weights.length*frameCount;
 		}
 		if(extras != null)
 		{
-			arrSize += extras.length;
+			arrSize += extras.length*frameCount;
 		}
 		if(tangents != null)
 		{

@@ -28,8 +28,9 @@ public class MeshManager
 		}
 		
 		Log2.info("MeshManager reading " + name);
-		MeshData reading = Mesh.load(name, file);
-		try {file.close();} catch(IOException ex) {}
+		MeshData reading;
+		try {reading = Mesh.load(name, file);}
+		finally {try {file.close();} catch(IOException ex) {}}
 		return reading;
 	}
 	

@@ -33,7 +33,7 @@ public class MeshTag
 		for(int keyframe=0; keyframe<frameCount; keyframe++)
 		{
 			this.getTagUp(tempUpDir, keyframe);
-			this.getTagPos(tempForwardDir, keyframe);
+			this.blendTag(tempForwardDir, keyframe, -1, 0.0f, tagForwards);
 			Vector3.cross(tempSideDir, tempUpDir, tempForwardDir);
 			
 			this.animQuats[keyframe] = new FloatColor();
@@ -100,7 +100,7 @@ public class MeshTag
 	}
 	public void getTagPos(Vector3 dest, int startKeyframe)
 	{
-		blendTag(dest, startKeyframe, -1, 0.0f, tagUps);
+		blendTag(dest, startKeyframe, -1, 0.0f, tagPositions);
 	}
 	public void getTagQuat(FloatColor out, int startKeyframe)
 	{
@@ -131,7 +131,7 @@ public class MeshTag
 	}
 	public void getTagUp(Vector3 dest, int startKeyframe)
 	{
-		blendTag(dest, startKeyframe, -1, 0.0f, tagForwards);
+		blendTag(dest, startKeyframe, -1, 0.0f, tagUps);
 	}
 	protected void setTagForward(float x, float y, float z, int keyframe)
 	{

@@ -42,6 +42,6 @@ class  OrientationListener extends OrientationEventListener {
 	}
 
   protected OrientationListener() {
-    super( null );
+    super( AppContext.getContext() );
   }
 }

@@ -193,6 +193,7 @@ public class Particle {
 			endScale.x == 1 && endScale.y == 1 && endScale.z == 1)
 		{
 			interpolateScale = false;
+			scale.set(1, 1, 1);
 		}
 		else
 		{

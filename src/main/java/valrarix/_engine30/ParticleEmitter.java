@@ -194,7 +194,7 @@ public class ParticleEmitter {
 			
 			currentFrame = (int) (animTime * frameRate);
 			currentFrame += frameOffset;
-			currentFrame %= (frameCount + 1);
+			currentFrame %= frameCount;
 		}
 		
 		elapsedTime += timeDelta;

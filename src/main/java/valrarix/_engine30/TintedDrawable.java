@@ -26,6 +26,7 @@ class TintedDrawable extends Drawable {
 			Bitmap.Config.ARGB_8888);
 		
 		Canvas drawSourceCanvas = new Canvas(sourceBitmap);
+		source.setBounds(0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight());
 		source.draw(drawSourceCanvas);
 		
 		tintedBitmap = Bitmap.createBitmap(

@@ -79,7 +79,7 @@ public class ImagePreferenceActivityTest {
 		Uri uri = Uri.fromFile(file);
 		shadowOf(activity.getContentResolver()).setCursor(uri, new BaseCursor() {
 			@Override
-			public int getColumnIndexOrThrow(String column) {
+			public int getColumnIndex(String column) {
 				return 0;
 			}
 
