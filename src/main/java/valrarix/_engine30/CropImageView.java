@@ -2,7 +2,7 @@ package valrarix._engine30;
 
 import android.content.Context;
 import android.graphics.Rect;
-import android.graphics.drawable.NinePatchDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 import android.widget.ImageView;
@@ -11,8 +11,8 @@ public class CropImageView extends ImageView implements TouchTarget {
 
 	protected float aspectRatio = 1;
 	protected float minScale = 0.25f;
-	protected float touchStartX = 0;
-	protected float touchStartY = 0;
+	protected float lastTouchX = 0;
+	protected float lastTouchY = 0;
 	protected float dragDeltaX = 0;
 	protected float dragDeltaY = 0;
 	protected int calculatedMaxWidth = 0;
@@ -45,8 +45,8 @@ public class CropImageView extends ImageView implements TouchTarget {
 
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 		
-			touchStartX = event.getRawX();
-			touchStartY = event.getRawY();
+			lastTouchX = event.getRawX();
+			lastTouchY = event.getRawY();
 			
 			dragDeltaX = 0;
 			dragDeltaY = 0;
@@ -61,11 +61,8 @@ public class CropImageView extends ImageView implements TouchTarget {
 			int myT = getTop();
 			int myB = getBottom();
 
-			float extraX = xDisplacement;
-			float extraY = yDisplacement;
-
-			float xCurrent = event.getX() + extraX;
-			float yCurrent = event.getY() + extraY;
+			float xCurrent = event.getX() + xDisplacement;
+			float yCurrent = event.getY() + yDisplacement;
 			
 			// Find which edge, corner or the inside of the frame was touched
 			activeHandle = CropHandle.None;
@@ -142,11 +139,11 @@ public class CropImageView extends ImageView implements TouchTarget {
 		
 		} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 			
-			float dX = event.getRawX() - touchStartX;
-			float dY = event.getRawY() - touchStartY;
+			float dX = event.getRawX() - lastTouchX;
+			float dY = event.getRawY() - lastTouchY;
 			
-			touchStartX = event.getRawX();
-			touchStartY = event.getRawY();
+			lastTouchX = event.getRawX();
+			lastTouchY = event.getRawY();
 			
 			dragDeltaX += dX;
 			dragDeltaY += dY;
@@ -216,7 +213,7 @@ public class CropImageView extends ImageView implements TouchTarget {
 	protected boolean setFrame(int l, int t, int r, int b) {
 
 		Rect bgPadding = new Rect();
-		NinePatchDrawable backgroundDrawable = (NinePatchDrawable)getBackground();
+		Drawable backgroundDrawable = getBackground();
 		
 		if(backgroundDrawable != null) {
 			
@@ -267,8 +264,7 @@ public class CropImageView extends ImageView implements TouchTarget {
 
 					float scaledWDiff = (oldScale * origW) - (scale * origW);
 					
-					float minY = currY - t - bgPadding.top - scale * origH;
-					yOffset = minY;
+					yOffset = currY - t - bgPadding.top - scale * origH;
 					
 					xOffset += scaledWDiff * 0.5f;
 				}
@@ -278,22 +274,21 @@ public class CropImageView extends ImageView implements TouchTarget {
 					float oldScaledH = scale * origH;
 					
 					float currY = (bgPadding.top + t + yOffset) + scale * origH;
-					float currW = calculatedMaxWidth / aspectRatio;
+					float maxH = calculatedMaxWidth / aspectRatio;
 
-					if(currY - currW < bgPadding.top + t) {
+					if(currY - maxH < bgPadding.top + t) {
 						
-						currW = currY - (bgPadding.top + t);
+						maxH = currY - (bgPadding.top + t);
 					}
 					
 					float maxScaledH = scale * origH - dragDeltaY; // Subtract because dragDeltaY is negative
-					float minScaledH = Utility.clamp(maxScaledH, oldScaledH, currW);
+					float minScaledH = Utility.clamp(maxScaledH, oldScaledH, maxH);
 
 					scale = Utility.clamp(minScaledH / origH, minScale, 1);
 
 					float scaledWDiff = (scale * origW) - (oldScale * origW);
 					
-					float minY = currY - t - bgPadding.top - scale * origH;
-					yOffset = minY;
+					yOffset = currY - t - bgPadding.top - scale * origH;
 					
 					xOffset -= scaledWDiff * 0.5f;
 
@@ -320,15 +315,15 @@ public class CropImageView extends ImageView implements TouchTarget {
 					float oldScale = scale;
 					float oldScaledH = scale * origH;
 
-					float currW = calculatedMaxWidth / aspectRatio;
+					float maxH = calculatedMaxWidth / aspectRatio;
 
-					if((bgPadding.top + t + yOffset) + currW > b - bgPadding.bottom) {
+					if((bgPadding.top + t + yOffset) + maxH > b - bgPadding.bottom) {
 						
-						currW = (b - bgPadding.bottom) - (bgPadding.top + t + yOffset);
+						maxH = (b - bgPadding.bottom) - (bgPadding.top + t + yOffset);
 					}
 					
 					float maxScaledH = scale * origH + dragDeltaY;
-					float minScaledH = Utility.clamp(maxScaledH, oldScaledH, currW);
+					float minScaledH = Utility.clamp(maxScaledH, oldScaledH, maxH);
 
 					scale = Utility.clamp(minScaledH / origH, minScale, 1);
 					
@@ -352,8 +347,7 @@ public class CropImageView extends ImageView implements TouchTarget {
 					
 					float scaledHDiff = (oldScale * origH) - (scale * origH);
 					
-					float minX = currX - l - bgPadding.left - scale * origW;
-					xOffset = minX;
+					xOffset = currX - l - bgPadding.left - scale * origW;
 					
 					yOffset += scaledHDiff * 0.5f;
 				}
@@ -363,22 +357,21 @@ public class CropImageView extends ImageView implements TouchTarget {
 					float oldScaledW = scale * origW;
 					
 					float currX = (bgPadding.left + l + xOffset) + scale * origW;
-					float currH = calculatedMaxHeight * aspectRatio;
+					float maxW = calculatedMaxHeight * aspectRatio;
 					
-					if(currX - currH < bgPadding.left + l) {
+					if(currX - maxW < bgPadding.left + l) {
 						
-						currH = currX - (bgPadding.left + l);
+						maxW = currX - (bgPadding.left + l);
 					}
 					
 					float maxScaledW = scale * origW - dragDeltaX; // Subtract because dragDeltaX is negative
-					float minScaledW = Utility.clamp(maxScaledW, oldScaledW, currH);
+					float minScaledW = Utility.clamp(maxScaledW, oldScaledW, maxW);
 
 					scale = Utility.clamp(minScaledW / origW, minScale, 1);
 
 					float scaledHDiff = (scale * origH) - (oldScale * origH);
 
-					float minX = currX - l - bgPadding.left - scale * origW;
-					xOffset = minX;
+					xOffset = currX - l - bgPadding.left - scale * origW;
 					
 					yOffset -= scaledHDiff * 0.5f;
 					
@@ -405,15 +398,15 @@ public class CropImageView extends ImageView implements TouchTarget {
 					float oldScale = scale;
 					float oldScaledW = scale * origW;
 
-					float currH = calculatedMaxHeight * aspectRatio;
+					float maxW = calculatedMaxHeight * aspectRatio;
 
-					if((bgPadding.left + l + xOffset) + currH > r - bgPadding.right) {
+					if((bgPadding.left + l + xOffset) + maxW > r - bgPadding.right) {
 						
-						currH = (r - bgPadding.right) - (bgPadding.left + l + xOffset);
+						maxW = (r - bgPadding.right) - (bgPadding.left + l + xOffset);
 					}
 					
 					float maxScaledW = scale * origW + dragDeltaX;
-					float minScaledW = Utility.clamp(maxScaledW, oldScaledW, currH);
+					float minScaledW = Utility.clamp(maxScaledW, oldScaledW, maxW);
 
 					scale = Utility.clamp(minScaledW / origW, minScale, 1);
 
@@ -474,10 +467,8 @@ public class CropImageView extends ImageView implements TouchTarget {
 					float scale2 = Utility.clamp(minScaledH / origH, minScale, 1);
 					scale = Math.max(scale1, scale2);
 
-					float minX = currX - l - bgPadding.left - scale * origW;
-					float minY = currY - t - bgPadding.top - scale * origH;
-					xOffset = minX;
-					yOffset = minY;
+					xOffset = currX - l - bgPadding.left - scale * origW;
+					yOffset = currY - t - bgPadding.top - scale * origH;
 				}
 				
 			break;
@@ -495,8 +486,7 @@ public class CropImageView extends ImageView implements TouchTarget {
 					float scale2 = Utility.clamp(minScaledH / origH, minScale, 1);
 					scale = Math.min(scale1, scale2);
 					
-					float minY = currY - t - bgPadding.top - scale * origH;
-					yOffset = minY;
+					yOffset = currY - t - bgPadding.top - scale * origH;
 				}
 				else if(dragDeltaX >= 0 && dragDeltaY <= 0) {
 			
@@ -531,8 +521,7 @@ public class CropImageView extends ImageView implements TouchTarget {
 					float scale2 = Utility.clamp(minScaledH / origH, minScale, 1);
 					scale = Math.max(scale1, scale2);
 					
-					float minY = currY - t - bgPadding.top - scale * origH;
-					yOffset = minY;
+					yOffset = currY - t - bgPadding.top - scale * origH;
 				}
 				
 			break;
@@ -550,8 +539,7 @@ public class CropImageView extends ImageView implements TouchTarget {
 					float scale2 = Utility.clamp(minScaledH / origH, minScale, 1);
 					scale = Math.min(scale1, scale2);
 					
-					float minX = currX - l - bgPadding.left - scale * origW;
-					xOffset = minX;
+					xOffset = currX - l - bgPadding.left - scale * origW;
 				}
 				else if(dragDeltaX <= 0 && dragDeltaY >= 0) {
 		
@@ -586,8 +574,7 @@ public class CropImageView extends ImageView implements TouchTarget {
 					float scale2 = Utility.clamp(minScaledH / origH, minScale, 1);
 					scale = Math.max(scale1, scale2);
 					
-					float minX = currX - l - bgPadding.left - scale * origW;
-					xOffset = minX;
+					xOffset = currX - l - bgPadding.left - scale * origW;
 				}
 				
 			break;
@@ -652,8 +639,8 @@ public class CropImageView extends ImageView implements TouchTarget {
 	}
 
 	
-	public void setMinScale(float scale) {
+	public void setMinScale(float minScale) {
 		
-		minScale = Utility.clamp(scale, 0, 1);
+		this.minScale = Utility.clamp(minScale, 0, 1);
 	}
 }

@@ -8,9 +8,9 @@ class DownloadUriCallback implements SaveCallback {
 	final ImageLoadTask task;
 	private final String key;
 
-    DownloadUriCallback(ImageLoadTask t, String s) {
-        task = t;
-        key = s;
+    DownloadUriCallback(ImageLoadTask task, String key) {
+        this.task = task;
+        this.key = key;
     }
 
     @Override

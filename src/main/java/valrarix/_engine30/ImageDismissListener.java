@@ -11,10 +11,10 @@ class ImageDismissListener implements DialogInterface.OnDismissListener, SaveCal
 	private final ImageEditorDialog dialog;
 	private final String key;
 
-	ImageDismissListener(ShowImageDialogTask t, ImageEditorDialog d, String s) {
-		task = t;
-		dialog = d;
-		key = s;
+	ImageDismissListener(ShowImageDialogTask task, ImageEditorDialog dialog, String key) {
+		this.task = task;
+		this.dialog = dialog;
+		this.key = key;
 	}
 
 	@Override

@@ -56,8 +56,8 @@ public class ImageEditorDialog extends Dialog implements View.OnClickListener, V
 		}
 	}
 
-	public void setScale(float s) {
-		scale = s;
+	public void setScale(float scale) {
+		this.scale = scale;
 	}
 
 	public void setDim(float dim) {

@@ -14,9 +14,9 @@ class ImageLoadTask implements Runnable {
     final ImagePreferenceActivity activity;
     private final String key;
 
-    ImageLoadTask(ImagePreferenceActivity i, String s) {
-        activity = i;
-        key = s;
+    ImageLoadTask(ImagePreferenceActivity activity, String key) {
+        this.activity = activity;
+        this.key = key;
     }
 
     @Override

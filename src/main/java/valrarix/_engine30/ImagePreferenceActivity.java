@@ -50,34 +50,33 @@ public abstract class ImagePreferenceActivity extends PreferenceActivity {
 	int titleResId = 0;
 	float dialogDim = 0.25f;
 
-	static void showImage( ImagePreferenceActivity activity, String data, Bitmap image ) {
-		activity.showImage( data, image );
+	static void showImage( ImagePreferenceActivity activity, String imageName, Bitmap image ) {
+		activity.showImage( imageName, image );
 	}
 
-	static void savePreference( ImagePreferenceActivity activity, String data, SaveCallback saveAlternateData ) {
-		activity.savePreference( data, saveAlternateData );
+	static void savePreference( ImagePreferenceActivity activity, String imageName, SaveCallback saveAlternateData ) {
+		activity.savePreference( imageName, saveAlternateData );
 	}
 
-	private void showImage( String data, Bitmap image ) {
+	private void showImage( String imageName, Bitmap image ) {
 		if ( image != null ) {
 			// Runs on the UI thread because ImageLoadTask calls this from its own thread. A null
 			// bitmap, as left by a failed decode, shows nothing.
-			this.runOnUiThread(new ShowImageDialogTask(this, image, data));
+			this.runOnUiThread(new ShowImageDialogTask(this, image, imageName));
 		}
 	}
 	
-	private void savePreference(String data, SaveCallback saveAlternateData) {
-		String oldValue = imagePreference.getKey();
+	private void savePreference(String imageName, SaveCallback saveAlternateData) {
 		// Images under both the key and key+"_cstalt" are deleted before the callback stores the
 		// new one, so the fresh copy survives even when it uses one of those names.
-		ImageUtil.deleteImage( context, oldValue );
+		ImageUtil.deleteImage( context, imagePreference.getKey() );
 		ImageUtil.deleteImage( context, imagePreference.getKey() + "_cstalt" );
 
     if ( saveAlternateData != null ) {
     	saveAlternateData.onSave();
     }
     SharedPreferences.Editor edit = imagePreference.getSharedPreferences().edit();
-    edit.putString(imagePreference.getKey(), data);
+    edit.putString(imagePreference.getKey(), imageName);
     // commit writes synchronously. The stored string is the name passed in, which callers give as
     // the alternate key.
     edit.commit();
@@ -120,14 +119,14 @@ public abstract class ImagePreferenceActivity extends PreferenceActivity {
 					// Resolve the selected image either to a file path on the device, or mark
 					//  the URI as valid so the image can be loaded through the URI itself.
 					
-					String path = "_data";
-					String name = "_display_name";
-					String[] columns = { path, name };
-					Cursor query = context.getContentResolver().query(imageUri, columns, null, null, null);
+					String dataColumn = "_data";
+					String displayNameColumn = "_display_name";
+					String[] columns = { dataColumn, displayNameColumn };
+					Cursor cursor = context.getContentResolver().query(imageUri, columns, null, null, null);
 					try {
-						if (query != null) {
-							int column_index = query.getColumnIndex(path);
-							query.moveToFirst();
+						if (cursor != null) {
+							int column_index = cursor.getColumnIndex(dataColumn);
+							cursor.moveToFirst();
 							String authority = imageUri.getHost();
 							// Old gallery-provider URIs on API 17 or below, and any content URI
 							// above it, are read through the URI. Everything else takes the file
@@ -137,7 +136,7 @@ public abstract class ImagePreferenceActivity extends PreferenceActivity {
                   authority.contains("gallery3d") &&
                   authority.contains("android")) {
 								// gallery content provider
-								column_index = query.getColumnIndexOrThrow(name);
+								column_index = cursor.getColumnIndexOrThrow(displayNameColumn);
 								if (column_index != -1) {
 									validUri = true;
 								}
@@ -146,13 +145,13 @@ public abstract class ImagePreferenceActivity extends PreferenceActivity {
                   TextUtils.equals(imageUri.getScheme(), "content") ) {
 								// After JB, any 'content' URI is loaded through the URI,
 								// so don't look for a file path here
-								column_index = query.getColumnIndexOrThrow(name);
+								column_index = cursor.getColumnIndexOrThrow(displayNameColumn);
 								if (column_index != -1) {
 									validUri = true;
 								}
 							}
 							else {
-								filePath = query.getString(column_index);
+								filePath = cursor.getString(column_index);
 							}
 						}
 						else if (imageUri != null && imageUri.toString().length() > 0) {
@@ -165,7 +164,7 @@ public abstract class ImagePreferenceActivity extends PreferenceActivity {
           }
           finally {
 						try {
-							query.close();
+							cursor.close();
 						} catch (Exception ignore) {}
           }
 
@@ -244,11 +243,11 @@ public abstract class ImagePreferenceActivity extends PreferenceActivity {
 		// framework's one-argument version.
 		if ( id == 401 ) {
 			String internalName = args.getString("internalFileName");
-			int toneResourceid = args.getInt("toneResourceID");
-			int toneDisplayName = args.getInt("toneDisplayNameID");
+			int toneResourceId = args.getInt("toneResourceID");
+			int toneDisplayNameId = args.getInt("toneDisplayNameID");
 			int toneSetMessageId = args.getInt("toneSetMessageID");
 			dlg = new ToneSetDialog(context,
-					internalName,toneResourceid,toneDisplayName, toneSetMessageId);
+					internalName,toneResourceId,toneDisplayNameId, toneSetMessageId);
 		} else {
 			dlg = super.onCreateDialog(id);
 		}

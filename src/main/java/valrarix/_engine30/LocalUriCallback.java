@@ -6,15 +6,15 @@ package valrarix._engine30;
 
 class LocalUriCallback implements SaveCallback {
 	final ImageLoadTask task;
-	private final String path;
+	private final String key;
 
-    LocalUriCallback(ImageLoadTask t, String s) {
-        task = t;
-        path = s;
+    LocalUriCallback(ImageLoadTask task, String key) {
+        this.task = task;
+        this.key = key;
     }
 
     @Override
     public void onSave() {
-    	ImageUtil.storeContentImage(task.activity.context, task.activity.imageUri, path);
+    	ImageUtil.storeContentImage(task.activity.context, task.activity.imageUri, key);
     }
 }

@@ -11,10 +11,10 @@ class ShowImageDialogTask implements Runnable {
   private final Bitmap image;
   private final String key;
 
-  ShowImageDialogTask(ImagePreferenceActivity i, Bitmap img, String s) {
-  	activity = i;
-  	image = img;
-  	key = s;
+  ShowImageDialogTask(ImagePreferenceActivity activity, Bitmap image, String key) {
+  	this.activity = activity;
+  	this.image = image;
+  	this.key = key;
   }
 
   @Override

@@ -10,10 +10,10 @@ class StringSaveCallback implements SaveCallback {
 		private final String path;
         private final String altKey;
 
-	    StringSaveCallback(ImagePreferenceActivity a, String s, String s1) {
-	        activity = a;
-	        path = s;
-            altKey = s1;
+	    StringSaveCallback(ImagePreferenceActivity activity, String path, String altKey) {
+	        this.activity = activity;
+	        this.path = path;
+            this.altKey = altKey;
 	    }
 
 	    @Override

@@ -57,7 +57,7 @@ class TintedDrawable extends Drawable {
 	}
 
 	@Override
-	public void setAlpha(int i) 
+	public void setAlpha(int alpha) 
 	{}
 
 	@Override
