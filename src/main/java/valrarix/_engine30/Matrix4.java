@@ -33,7 +33,7 @@ public class Matrix4 implements Serializable {
 	/**
 	 * Stores the inverse of src in dst.
 	 */
-	public static void set(Matrix4 dst, Matrix4 src) {
+	public static void invert(Matrix4 dst, Matrix4 src) {
 		invertM(dst.values, 0, src.values, 0);
 	}
 	
@@ -227,7 +227,7 @@ public class Matrix4 implements Serializable {
 	private static float[] transposed;
 	private static float[] cofactors;
 	
-	public static boolean invertM(float[] out, int moffset, float[] m, int mOffset) {
+	public static boolean invertM(float[] out, int outOffset, float[] m, int mOffset) {
 		if (transposed == null) {
 			transposed = new float[16];
 		}
@@ -294,10 +294,10 @@ public class Matrix4 implements Serializable {
 		cofactors[14] = (ps * v9 + px * v11 + pp * v8) - (pw * v11 + po * v8 + pt * v9);
 		cofactors[15] = (pw * v10 + pq * v8 + pv * v9) - (px * v10 + pu * v9 + pr * v8);
 		
-		float determinant = 1f / (v0 * cofactors[0] + v1 * cofactors[1] + v2 * cofactors[2] + v3 * cofactors[3]);
+		float invDeterminant = 1f / (v0 * cofactors[0] + v1 * cofactors[1] + v2 * cofactors[2] + v3 * cofactors[3]);
 
 		for (int i = 0; i < 16; ++i) {
-			out[i + moffset] = (cofactors[i] * determinant);
+			out[i + outOffset] = (cofactors[i] * invDeterminant);
 		}
 		return true;
 	}
@@ -339,9 +339,9 @@ public class Matrix4 implements Serializable {
 		values[15] = 0.0f;
 	}
 	
-	public static void transposeM(float[] out, int offset, float[] in, int i) {
+	public static void transposeM(float[] out, int offset, float[] in, int inOffset) {
 		for (int y = 0; y < 4; y++) {
-			int i2 = (y * 4) + i;
+			int i2 = (y * 4) + inOffset;
 			out[y + 0 + offset] = in[i2 + 0];
 			out[y + 4 + offset] = in[i2 + 1];
 			out[y + 8 + offset] = in[i2 + 2];

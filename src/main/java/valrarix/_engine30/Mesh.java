@@ -56,7 +56,7 @@ public class Mesh
 	private static MeshData readBinary(InputStream meshStream)
 	{
 		MeshData meshData = null;
-		byte[] data = null;
+		byte[] colors = null;
 		short[] indices;
 		float[] texCoords;
 		byte[] normals = null;
@@ -121,7 +121,7 @@ public class Mesh
 			for (int i=0, j=0;i<indices.length;i++, j+=2)
 			{
 				indices[i] = (short) (indicesRaw[j] << 8);
-				indices[i] += (short)indicesRaw[j+1] & 0xFF;
+				indices[i] += indicesRaw[j+1] & 0xFF;
 			}
 			
 			// byte[4]: TEXT (string, chunk tag)
@@ -161,13 +161,13 @@ public class Mesh
 			if (buffer[0] == 'C' && buffer[1] == 'O' && buffer[2] == 'L' && buffer[3] == 'R')
 			{	
 				// int: vertex count
-				data = new byte[stream.readInt()*4];
+				colors = new byte[stream.readInt()*4];
 				
 				// unused parameters
 				stream.skip(8);
 				
 				// Read color data
-				stream.readFully(data);
+				stream.readFully(colors);
 				
 				// byte[4]: string, chunk tag
 				stream.skip(4);
@@ -243,7 +243,7 @@ public class Mesh
 			for (int i=0, j=0;i<positions.length;i++, j+=2)
 			{
 				positions[i] = (short) (positionsRaw[j] << 8);
-				positions[i] += (short)positionsRaw[j+1] & 0xFF;
+				positions[i] += positionsRaw[j+1] & 0xFF;
 				positions[i] /= vPrecision;
 				
 			}
@@ -299,14 +299,14 @@ public class Mesh
 				// Unused parameters
 				stream.skip(8);
 				
-				int length = 6;
+				int floatsPerTagFrame = 6;
 				
 				if (version >= 8)
 				{
-					length = 9;
+					floatsPerTagFrame = 9;
 				}
 				
-				byte[] tagData = new byte[length*4*tagFrameCount];
+				byte[] tagData = new byte[floatsPerTagFrame*4*tagFrameCount];
 				ByteBuffer tagBuffer = ByteBuffer.wrap(tagData);
 				
 				// tag data
@@ -341,10 +341,10 @@ public class Mesh
 				}
 			}
 			
-			meshData = new MeshData(positions, normals, tangents, skinIndices, weights, texCoords, data, indices, frameCount);
+			meshData = new MeshData(positions, normals, tangents, skinIndices, weights, texCoords, colors, indices, frameCount);
 			if (map.size() > 0)
 			{
-				meshData.properties = map;
+				meshData.tags = map;
 			}
 		}
 		catch (Exception e)
@@ -646,10 +646,10 @@ public class Mesh
 						break;
 					case 8:
 						// bone_0 bone_1 bone_2 bone_3 w_0 w_1 w_2 w_3 (for the vertex corresponding to the line)
-						boneIndices[skinI] = (byte) Byte.parseByte(partialSplit[1]);
-						boneIndices[skinI+1] = (byte) Byte.parseByte(partialSplit[2]);
-						boneIndices[skinI+2] = (byte) Byte.parseByte(partialSplit[3]);
-						boneIndices[skinI+3] = (byte) Byte.parseByte(partialSplit[4]);
+						boneIndices[skinI] = Byte.parseByte(partialSplit[1]);
+						boneIndices[skinI+1] = Byte.parseByte(partialSplit[2]);
+						boneIndices[skinI+2] = Byte.parseByte(partialSplit[3]);
+						boneIndices[skinI+3] = Byte.parseByte(partialSplit[4]);
 						
 						boneWeights[skinI] = (byte) Short.parseShort(partialSplit[5]);
 						boneWeights[skinI+1] = (byte) Short.parseShort(partialSplit[6]);
@@ -670,7 +670,7 @@ public class Mesh
 			
 			MeshData obj = new MeshData(vertices, normals, tangents, boneIndices, boneWeights, texCoords, vertexColors, indices, frameCount);
 			if (map.size() > 0)
-				obj.properties = map;
+				obj.tags = map;
 			
 			return obj;
 		}
@@ -688,7 +688,7 @@ public class Mesh
 	
 	public synchronized void upload(MeshData data, boolean useTangents)
 	{
-		tags = data.properties;
+		tags = data.tags;
 		int indexTotal = data.indices.length;
 		triangleCount = indexTotal/3;
 		vertexCount = data.getVertexCount();
@@ -698,20 +698,20 @@ public class Mesh
 		
 		// Allocate model data in graphics memory
 		frames = new MeshRange[data.frameCount];
-		int texCoordByteCount = vertexCount * 2;
-		int numBytesVertex = vertexCount * 3;
+		int texCoordCount = vertexCount * 2;
+		int componentsPerFrame = vertexCount * 3;
 		int tangentByteCount = vertexCount * 4;
 		
 		boolean useHalf = GL20.impl.supportsHalfFloat() && useShortPositions();
 		// 36193 = GL_HALF_FLOAT_OES
 		componentType = useHalf ? 36193 : GLES20.GL_FLOAT; 
 		int posByteCount = 3 * vertexCount * (useHalf ? 2 : 4);
-		int texByteCount = texCoordByteCount * (useHalf ? 2 : 4);
+		int texByteCount = texCoordCount * (useHalf ? 2 : 4);
 		int normByteCount = 3 * vertexCount;
 		int indexByteCount = indexTotal * 2;
-		short[] posShorts2 = null;
+		short[] halfFloats = null;
 		if (useHalf)
-			posShorts2 = new short[3 * vertexCount];
+			halfFloats = new short[3 * vertexCount];
 		
 		// Generate tangents of data does not supply them
 		if (useTangents)
@@ -742,35 +742,35 @@ public class Mesh
 			MeshRange frame = frames[j];
 			if (useHalf)
 			{
-				int start = j * numBytesVertex;
-				int end = start + numBytesVertex;
+				int start = j * componentsPerFrame;
+				int end = start + componentsPerFrame;
 				
 				int k = 0;
 				for (int i = start; i < end; i++, k++)
 				{
-					posShorts2[k] = Utility.floatToHalf( data.positions[i] );
+					halfFloats[k] = Utility.floatToHalf( data.positions[i] );
 				}
 				
-				vertices.asShortBuffer().put(posShorts2, 0, numBytesVertex);
+				vertices.asShortBuffer().put(halfFloats, 0, componentsPerFrame);
 			}
 			else
 			{
-				vertices.asFloatBuffer().put(data.positions, j*numBytesVertex, numBytesVertex);
+				vertices.asFloatBuffer().put(data.positions, j*componentsPerFrame, componentsPerFrame);
 			}
 			((Buffer) vertices).position(0);
-			norms.put(data.normals, j*numBytesVertex, numBytesVertex);
+			norms.put(data.normals, j*componentsPerFrame, componentsPerFrame);
 			((Buffer) norms).position(0);
 			
 			// fill vertex buffer
 			GL20.impl.glGenBuffers(2, idBuffer);
-			frame.vertexOffset = idBuffer.get(0);
-			GL20.impl.glBindBuffer(GLES20.GL_ARRAY_BUFFER, frame.vertexOffset);
-			GL20.impl.glBufferData(GLES20.GL_ARRAY_BUFFER, posByteCount, (Buffer)vertices, GLES20.GL_STATIC_DRAW);
+			frame.positionBuffer = idBuffer.get(0);
+			GL20.impl.glBindBuffer(GLES20.GL_ARRAY_BUFFER, frame.positionBuffer);
+			GL20.impl.glBufferData(GLES20.GL_ARRAY_BUFFER, posByteCount, vertices, GLES20.GL_STATIC_DRAW);
 
 			// fill normal buffer
-			frame.indexOffset = idBuffer.get(1);
-			GL20.impl.glBindBuffer(GLES20.GL_ARRAY_BUFFER, frame.indexOffset);
-			GL20.impl.glBufferData(GLES20.GL_ARRAY_BUFFER, normByteCount, (Buffer)norms, GLES20.GL_STATIC_DRAW);
+			frame.normalBuffer = idBuffer.get(1);
+			GL20.impl.glBindBuffer(GLES20.GL_ARRAY_BUFFER, frame.normalBuffer);
+			GL20.impl.glBufferData(GLES20.GL_ARRAY_BUFFER, normByteCount, norms, GLES20.GL_STATIC_DRAW);
 			
 			// fill tangent buffer
 			if (useTangents)
@@ -782,9 +782,9 @@ public class Mesh
 				((Buffer) tangents).position(0);
 				
 				GL20.impl.glGenBuffers(1, idBuffer);
-				frame.count = idBuffer.get(0);
-				GL20.impl.glBindBuffer(GLES20.GL_ARRAY_BUFFER, frame.count);
-				GL20.impl.glBufferData(GLES20.GL_ARRAY_BUFFER, tangents.capacity(), (Buffer)tangents, GLES20.GL_STATIC_DRAW);
+				frame.tangentBuffer = idBuffer.get(0);
+				GL20.impl.glBindBuffer(GLES20.GL_ARRAY_BUFFER, frame.tangentBuffer);
+				GL20.impl.glBufferData(GLES20.GL_ARRAY_BUFFER, tangents.capacity(), tangents, GLES20.GL_STATIC_DRAW);
 			}
 		}
 		
@@ -796,10 +796,10 @@ public class Mesh
 			
 			for (int i = 0; i < count; i++)
 			{
-				posShorts2[i] = Utility.floatToHalf( data.texCoords[i] );
+				halfFloats[i] = Utility.floatToHalf( data.texCoords[i] );
 			}
 				
-			texCoordinates.asShortBuffer().put(posShorts2, 0, count);
+			texCoordinates.asShortBuffer().put(halfFloats, 0, count);
 		}
 		else
 		{
@@ -821,7 +821,7 @@ public class Mesh
 		// fill index buffer
 		indexBuffer = idBuffer.get(0);
 		GL20.impl.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, indexBuffer);
-		GL20.impl.glBufferData(GLES20.GL_ELEMENT_ARRAY_BUFFER, indexByteCount, (Buffer)indices, GLES20.GL_STATIC_DRAW);
+		GL20.impl.glBufferData(GLES20.GL_ELEMENT_ARRAY_BUFFER, indexByteCount, indices, GLES20.GL_STATIC_DRAW);
 		
 		// fill texture coordinate buffer
 		texCoordBuffer = idBuffer.get(1);
@@ -905,11 +905,11 @@ public class Mesh
 		{
 			for (int i=0;i<frames.length;i++)
 			{
-				idBuffer.put(0, frames[i].indexOffset);
-				idBuffer.put(1, frames[i].vertexOffset);
+				idBuffer.put(0, frames[i].normalBuffer);
+				idBuffer.put(1, frames[i].positionBuffer);
 				((Buffer) idBuffer).position(0);
 				GL20.impl.glDeleteBuffers(2, idBuffer);
-				idBuffer.put(0, frames[i].count);
+				idBuffer.put(0, frames[i].tangentBuffer);
 				GL20.impl.glDeleteBuffers(1, idBuffer);
 			}
 		}
@@ -948,10 +948,10 @@ public class Mesh
 	
 		MeshRange frame = frames[frameA];
 		// Positions
-		context.setAttribute(0, frame.vertexOffset, componentType, false);
+		context.setAttribute(0, frame.positionBuffer, componentType, false);
 		
 		// Normals
-		context.setAttribute(1, frame.indexOffset, GLES20.GL_BYTE, true);
+		context.setAttribute(1, frame.normalBuffer, GLES20.GL_BYTE, true);
 		
 		// Texture Coordinates
 		context.setAttribute(4, texCoordBuffer, componentType, false);
@@ -962,9 +962,9 @@ public class Mesh
 		}
 		
 		// Tangents
-		if (frame.count > 0)
+		if (frame.tangentBuffer > 0)
 		{
-			context.setAttribute(3, frame.count, GLES20.GL_BYTE, true);
+			context.setAttribute(3, frame.tangentBuffer, GLES20.GL_BYTE, true);
 		}
 			
 		if (frameB != -1)
@@ -973,15 +973,15 @@ public class Mesh
 			{
 				frame = frames[frameB];
 				// Positions
-				context.setAttribute(6, frame.vertexOffset, componentType, false);
+				context.setAttribute(6, frame.positionBuffer, componentType, false);
 			
 				// Normals
-				context.setAttribute(7, frame.indexOffset, GLES20.GL_BYTE, true);
+				context.setAttribute(7, frame.normalBuffer, GLES20.GL_BYTE, true);
 
 				// Tangents
-				if (frame.count > 0)
+				if (frame.tangentBuffer > 0)
 				{
-					context.setAttribute(8, frame.count, GLES20.GL_BYTE, true);
+					context.setAttribute(8, frame.tangentBuffer, GLES20.GL_BYTE, true);
 				}
 				
 				context.setUniform(31, blend);

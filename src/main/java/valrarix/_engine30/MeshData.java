@@ -9,7 +9,7 @@ public class MeshData
 	private static final Vector3 scratchB = new Vector3();
 	
 	public String name;
-	public LinkedHashMap properties;
+	public LinkedHashMap tags;
 	private boolean includeNormals;
 	private float[] cachedVertexData;
 	
@@ -45,21 +45,21 @@ public class MeshData
 		this.frameCount = frameCount;
 	}
 	
-	private static void packTangent(byte[] dest, float[] normals, float[] tangents, byte[] tempNormals, int destOffset, int index)
+	private static void packTangent(byte[] dest, float[] tangentSums, float[] bitangentSums, byte[] vertexNormals, int destOffset, int index)
 	{
 		// Gram-Schmidt
-		scratchA.set(tempNormals[destOffset*3], tempNormals[destOffset*3+1], tempNormals[destOffset*3+2]);
+		scratchA.set(vertexNormals[destOffset*3], vertexNormals[destOffset*3+1], vertexNormals[destOffset*3+2]);
 		scratchA.normalize();
-		scratchB.set(normals[index*3], normals[index*3+1], normals[index*3+2]);
+		scratchB.set(tangentSums[index*3], tangentSums[index*3+1], tangentSums[index*3+2]);
 		float projection = scratchA.dot(scratchB);
 		scratchA.scale(projection);
 		scratchB.subtract(scratchA);
 		scratchB.normalize();
-		scratchA.set(tempNormals[destOffset*3], tempNormals[destOffset*3+1], tempNormals[destOffset*3+2]);
+		scratchA.set(vertexNormals[destOffset*3], vertexNormals[destOffset*3+1], vertexNormals[destOffset*3+2]);
 		scratchA.normalize();
 		float handedness = 1.0f;
 		Vector3.cross(scratchA, scratchA, scratchB);
-		if(scratchA.dot(tangents[index*3], tangents[index*3+1], tangents[index*3+2]) < 0)
+		if(scratchA.dot(bitangentSums[index*3], bitangentSums[index*3+1], bitangentSums[index*3+2]) < 0)
 		{
 			handedness = -1.0f;
 		}
@@ -69,7 +69,7 @@ public class MeshData
 		dest[destOffset*4+3] = (byte)(handedness * 127.0f);
 	}
 	
-	private static void accumulateTangent(float[] normals, float[] tangents, float[] positions, float[] texCoords, int destOffset, int posOffset, int index1, int index2, int index3)
+	private static void accumulateTangent(float[] tangentSums, float[] bitangentSums, float[] positions, float[] texCoords, int destOffset, int posOffset, int index1, int index2, int index3)
 	{
 		float x1 = positions[index2*3+posOffset+0] - positions[index1*3+posOffset+0];
 		float x2 = positions[index3*3+posOffset+0] - positions[index1*3+posOffset+0];
@@ -84,61 +84,61 @@ public class MeshData
 		float t2 = texCoords[index3*2+1] - texCoords[index1*2+1];
 		
 		float r = s1 * t2 - s2 * t1;
-		float xNormal, yNormal, zNormal;
 		float xTan, yTan, zTan;
+		float xBitan, yBitan, zBitan;
 		if(r == 0)
 		{
-			xNormal = yNormal = zNormal = xTan = yTan = zTan = 0;
+			xTan = yTan = zTan = xBitan = yBitan = zBitan = 0;
 		}
 		else
 		{
 			r = 1 / r; // Save some divisions
-			xNormal  = (t2 * x1 - t1 * x2) * r;
-			yNormal  = (t2 * y1 - t1 * y2) * r;
-			zNormal  = (t2 * z1 - t1 * z2) * r;
-			xTan = (s1 * x2 - s2 * x1) * r;
-			yTan = (s1 * y2 - s2 * y1) * r;
-			zTan = (s1 * z2 - s2 * z1) * r;
+			xTan  = (t2 * x1 - t1 * x2) * r;
+			yTan  = (t2 * y1 - t1 * y2) * r;
+			zTan  = (t2 * z1 - t1 * z2) * r;
+			xBitan = (s1 * x2 - s2 * x1) * r;
+			yBitan = (s1 * y2 - s2 * y1) * r;
+			zBitan = (s1 * z2 - s2 * z1) * r;
 		}
 		
-		normals[index1*3+destOffset+0] += xNormal;
-		normals[index1*3+destOffset+1] += yNormal;
-		normals[index1*3+destOffset+2] += zNormal;
-		normals[index2*3+destOffset+0] += xNormal;
-		normals[index2*3+destOffset+1] += yNormal;
-		normals[index2*3+destOffset+2] += zNormal;
-		normals[index3*3+destOffset+0] += xNormal;
-		normals[index3*3+destOffset+1] += yNormal;
-		normals[index3*3+destOffset+2] += zNormal;
+		tangentSums[index1*3+destOffset+0] += xTan;
+		tangentSums[index1*3+destOffset+1] += yTan;
+		tangentSums[index1*3+destOffset+2] += zTan;
+		tangentSums[index2*3+destOffset+0] += xTan;
+		tangentSums[index2*3+destOffset+1] += yTan;
+		tangentSums[index2*3+destOffset+2] += zTan;
+		tangentSums[index3*3+destOffset+0] += xTan;
+		tangentSums[index3*3+destOffset+1] += yTan;
+		tangentSums[index3*3+destOffset+2] += zTan;
 		
-		tangents[index1*3+destOffset+0] += xTan;
-		tangents[index1*3+destOffset+1] += yTan;
-		tangents[index1*3+destOffset+2] += zTan;
-		tangents[index2*3+destOffset+0] += xTan;
-		tangents[index2*3+destOffset+1] += yTan;
-		tangents[index2*3+destOffset+2] += zTan;
-		tangents[index3*3+destOffset+0] += xTan;
-		tangents[index3*3+destOffset+1] += yTan;
-		tangents[index3*3+destOffset+2] += zTan;
+		bitangentSums[index1*3+destOffset+0] += xBitan;
+		bitangentSums[index1*3+destOffset+1] += yBitan;
+		bitangentSums[index1*3+destOffset+2] += zBitan;
+		bitangentSums[index2*3+destOffset+0] += xBitan;
+		bitangentSums[index2*3+destOffset+1] += yBitan;
+		bitangentSums[index2*3+destOffset+2] += zBitan;
+		bitangentSums[index3*3+destOffset+0] += xBitan;
+		bitangentSums[index3*3+destOffset+1] += yBitan;
+		bitangentSums[index3*3+destOffset+2] += zBitan;
 	}
 	
 	public void generateTangents()
 	{
 		int vertexCount = getVertexCount();
-		int indexCount = indices.length / 3;
+		int triangleCount = indices.length / 3;
 		
-		float[] tempNormals = new float[vertexCount*3];
-		float[] tempTangents = new float[vertexCount*3];
+		float[] tangentSums = new float[vertexCount*3];
+		float[] bitangentSums = new float[vertexCount*3];
 		
 		tangents = new byte[vertexCount*4*frameCount];
 		
 		for(int frame=0; frame<frameCount; frame++)
 		{
-			Arrays.fill(tempNormals, 0);
-			Arrays.fill(tempTangents, 0);
-			for(int i=0; i<indexCount; i++)
+			Arrays.fill(tangentSums, 0);
+			Arrays.fill(bitangentSums, 0);
+			for(int i=0; i<triangleCount; i++)
 			{
-				accumulateTangent(tempNormals, tempTangents,
+				accumulateTangent(tangentSums, bitangentSums,
 						positions, texCoords,
 						0, frame*3*vertexCount,
 						indices[i*3], indices[i*3+1], indices[i*3+2]);
@@ -146,7 +146,7 @@ public class MeshData
 			
 			for(int i=0; i<vertexCount; i++)
 			{
-				packTangent(tangents, tempNormals, tempTangents, normals, frame*vertexCount + i, i);
+				packTangent(tangents, tangentSums, bitangentSums, normals, frame*vertexCount + i, i);
 			}
 		}
 	}
@@ -198,29 +198,29 @@ public class MeshData
 				cachedVertexData[outIndex++] = tempNormal.z;
 			}
 			
-			int removeFrames = idx % vertCount;
-			cachedVertexData[outIndex++] = texCoords[removeFrames*2];
-			cachedVertexData[outIndex++] = texCoords[removeFrames*2+1];
+			int vertexIndex = idx % vertCount;
+			cachedVertexData[outIndex++] = texCoords[vertexIndex*2];
+			cachedVertexData[outIndex++] = texCoords[vertexIndex*2+1];
 			if(colors != null)
 			{
-				cachedVertexData[outIndex++] = ((int)colors[removeFrames*4] & 0xFF) / 255.0f;
-				cachedVertexData[outIndex++] = ((int)colors[removeFrames*4+1] & 0xFF) / 255.0f;
-				cachedVertexData[outIndex++] = ((int)colors[removeFrames*4+2] & 0xFF) / 255.0f;
-				cachedVertexData[outIndex++] = ((int)colors[removeFrames*4+3] & 0xFF) / 255.0f;;
+				cachedVertexData[outIndex++] = (colors[vertexIndex*4] & 0xFF) / 255.0f;
+				cachedVertexData[outIndex++] = (colors[vertexIndex*4+1] & 0xFF) / 255.0f;
+				cachedVertexData[outIndex++] = (colors[vertexIndex*4+2] & 0xFF) / 255.0f;
+				cachedVertexData[outIndex++] = (colors[vertexIndex*4+3] & 0xFF) / 255.0f;;
 			}
 			if(weights != null)
 			{
-				cachedVertexData[outIndex++] = weights[removeFrames*4];
-				cachedVertexData[outIndex++] = weights[removeFrames*4+1];
-				cachedVertexData[outIndex++] = weights[removeFrames*4+2];
-				cachedVertexData[outIndex++] = weights[removeFrames*4+3];
+				cachedVertexData[outIndex++] = weights[vertexIndex*4];
+				cachedVertexData[outIndex++] = weights[vertexIndex*4+1];
+				cachedVertexData[outIndex++] = weights[vertexIndex*4+2];
+				cachedVertexData[outIndex++] = weights[vertexIndex*4+3];
 			}
 			if(extras != null)
 			{
-				cachedVertexData[outIndex++] = ((int)extras[removeFrames*4] & 0xFF) / 255.0f;
-				cachedVertexData[outIndex++] = ((int)extras[removeFrames*4+1] & 0xFF) / 255.0f;
-				cachedVertexData[outIndex++] = ((int)extras[removeFrames*4+2] & 0xFF) / 255.0f;;
-				cachedVertexData[outIndex++] = ((int)extras[removeFrames*4+3] & 0xFF) / 255.0f;;
+				cachedVertexData[outIndex++] = (extras[vertexIndex*4] & 0xFF) / 255.0f;
+				cachedVertexData[outIndex++] = (extras[vertexIndex*4+1] & 0xFF) / 255.0f;
+				cachedVertexData[outIndex++] = (extras[vertexIndex*4+2] & 0xFF) / 255.0f;;
+				cachedVertexData[outIndex++] = (extras[vertexIndex*4+3] & 0xFF) / 255.0f;;
 			}
 			
 			if(tangents != null)

@@ -136,9 +136,9 @@ public class MeshManager
 	{
 		Log2.info("MeshManager unloading all meshes");
 		Set keys = this.meshes.keySet();
-		for(Object que : keys)
+		for(Object name : keys)
 		{
-			((Mesh)this.meshes.get(que)).dispose();
+			((Mesh)this.meshes.get(name)).dispose();
 		}
 		this.meshes.clear();
 		

@@ -3,16 +3,16 @@ package valrarix._engine30;
 public class MeshRange
 {
 	final Mesh mesh;
-	public int vertexOffset;
-	public int indexOffset;
-	public int count;
+	public int positionBuffer;
+	public int normalBuffer;
+	public int tangentBuffer;
 	
 	protected MeshRange(Mesh ownerMesh)
 	{
 		this.mesh = ownerMesh;
 		
-		this.vertexOffset = 0;
-		this.indexOffset = 0;
-		this.count = 0;
+		this.positionBuffer = 0;
+		this.normalBuffer = 0;
+		this.tangentBuffer = 0;
 	}
 }

@@ -41,7 +41,7 @@ public class MeshTag
 			QuatMath.normalize(this.animQuats[keyframe]);
 			
 			this.animPos[keyframe] = new FloatColor();
-			this.getTagQuat(this.animPos[keyframe], keyframe);
+			this.getTagPos(this.animPos[keyframe], keyframe);
 		}
 	}
 	
@@ -102,7 +102,7 @@ public class MeshTag
 	{
 		blendTag(dest, startKeyframe, -1, 0.0f, tagPositions);
 	}
-	public void getTagQuat(FloatColor out, int startKeyframe)
+	public void getTagPos(FloatColor out, int startKeyframe)
 	{
 		if(this.tempVec == null) this.tempVec = new Vector3();
 		blendTag(this.tempVec, startKeyframe, -1, 0.0f, this.tagPositions);

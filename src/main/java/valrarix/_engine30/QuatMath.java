@@ -92,8 +92,7 @@ public class QuatMath {
 	
 	public static void conjugate(FloatColor result, FloatColor quaternion)
 	{
-		float oppositeW = quaternion.alpha;
-		result.set(-quaternion.red, -quaternion.green, -quaternion.blue, oppositeW);
+		result.set(-quaternion.red, -quaternion.green, -quaternion.blue, quaternion.alpha);
 	}
 
 	

@@ -22,43 +22,43 @@ public class VboMesh extends Mesh
 	{
 		vertexStride = 0;
 		
-		int type = 4;
-		if(useHalfFloat) type = 2; // Half float
+		int componentBytes = 4;
+		if(useHalfFloat) componentBytes = 2; // Half float
 		
 		if(prepared.positions != null)
 		{
 			posOffset = vertexStride;
-			vertexStride += type*3;
+			vertexStride += componentBytes*3;
 		}
 		if(prepared.normals != null)
 		{
 			normalOffset = vertexStride;
-			vertexStride += type*3;
+			vertexStride += componentBytes*3;
 		}
 		if(prepared.texCoords != null)
 		{
 			texOffset = vertexStride;
-			vertexStride += type*2;
+			vertexStride += componentBytes*2;
 		}
 		if(prepared.colors != null)
 		{
 			colorOffset = vertexStride;
-			vertexStride += type*4;
+			vertexStride += componentBytes*4;
 		}
 		if(prepared.weights != null)
 		{
 			weightOffset = vertexStride;
-			vertexStride += type*4;
+			vertexStride += componentBytes*4;
 		}
 		if(prepared.extras != null)
 		{
 			extraOffset = vertexStride;
-			vertexStride += type*4;
+			vertexStride += componentBytes*4;
 		}
 		if(prepared.tangents != null)
 		{
 			tangentOffset = vertexStride;
-			vertexStride += type*4; // tx ty tz, pointdir
+			vertexStride += componentBytes*4; // tx ty tz, pointdir
 		}
 	}
 
@@ -77,7 +77,7 @@ public class VboMesh extends Mesh
 		Buffer vertices;
 		
 		this.name = (prepared.name == null) ? "CreatedFromData" : prepared.name;
-		this.tags = prepared.properties;
+		this.tags = prepared.tags;
 		this.vertexCount = prepared.getVertexCount();
 		
 		if(generateTangents && prepared.tangents == null)
