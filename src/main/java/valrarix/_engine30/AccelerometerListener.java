@@ -46,10 +46,9 @@ class AccelerometerListener implements SensorEventListener {
       // Timestamps are in nanoseconds. alpha is T/(T+dt) with T = 1/12 second, so at dt = 1/60 s
       // alpha is 0.0833/0.1 = 0.833, and each sample moves gravity one sixth of the way toward the
       // reading.
-      double interval = (double)( event.timestamp - lastTimestamp ) * 1e-9;
+      double interval = ( event.timestamp - lastTimestamp ) * 1e-9;
       lastTimestamp = event.timestamp;
-      double time = 0.08333333333333333 + interval;
-      final double alpha = 0.08333333333333333 / time;
+      final double alpha = 0.08333333333333333 / ( 0.08333333333333333 + interval );
       // update gravity with actual values
       gravity.x = ( (float)alpha * gravity.x + ( 1 - (float)alpha ) * event.values[ 0 ] );
       gravity.y = ( (float)alpha * gravity.y + ( 1 - (float)alpha ) * event.values[ 1 ] );

@@ -1,7 +1,7 @@
 /*
  * Base for per-frame drawing. Callers feed it surface sizes, drags, touches, scroll offsets and
  * sensor data through overridable no-op hooks, and subclasses implement drawFrame. It keeps the
- * last surface size, which backs getWidth, getHeight and the viewport that onSurfaceChanged2 and
+ * last surface size, which backs getWidth, getHeight and the viewport that onSurfaceChanged and
  * reset apply. It also owns a Subsystems group built around this renderer.
  */
 package valrarix._engine30;
@@ -60,7 +60,7 @@ public abstract class BaseRenderer implements RenderCallbacks {
   
   public abstract void drawFrame();
   
-  public final void onSurfaceChanged2(int width, int height) {
+  public final void onSurfaceChanged(int width, int height) {
       // A repeat notification with an unchanged size returns early, so the viewport call and
       // onSurfaceResized run only on a real change.
       if ( width == surfaceWidth && height == surfaceHeight ) {
@@ -102,7 +102,7 @@ public abstract class BaseRenderer implements RenderCallbacks {
   public void onPointer( float x, float y, int action, int pointerID ) {
   }
   
-  public void onGravity( Vector3 gravity, Vector3 velocity ) {
+  public void onGravity( Vector3 gravity, Vector3 linearAcceleration ) {
   }
   
   public final Camera getCamera() {

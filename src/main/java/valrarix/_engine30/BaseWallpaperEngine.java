@@ -34,7 +34,7 @@ public class BaseWallpaperEngine extends WallpaperService.Engine {
 	 */
 	private boolean offsetChanged = false;
   private FrameTimer frameTimer = null;
-	private boolean rendered = false;
+	private boolean started = false;
   final BaseWallpaperService owner;
 
   @SuppressLint("NewApi")
@@ -167,15 +167,15 @@ public class BaseWallpaperEngine extends WallpaperService.Engine {
 		
 		// Receive pointer data from the touch event.
 		if ( Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR ) {
-			int action2 = event.getActionMasked();
-			switch ( action2 ) {
+			int maskedAction = event.getActionMasked();
+			switch ( maskedAction ) {
 				case MotionEvent.ACTION_POINTER_DOWN:
 				case MotionEvent.ACTION_POINTER_UP:
 				case MotionEvent.ACTION_UP:
 				case MotionEvent.ACTION_DOWN:
 				{
 					int index = event.getActionIndex();
-          owner.renderer.onPointer( event.getX( index ), event.getY( index ), action2, event.getPointerId( index ) );
+          owner.renderer.onPointer( event.getX( index ), event.getY( index ), maskedAction, event.getPointerId( index ) );
 				}
 				break;
 				
@@ -189,12 +189,12 @@ public class BaseWallpaperEngine extends WallpaperService.Engine {
 					// Pull historical samples first, indexed by history.
 					for ( int i = 0; i < history; ++i ) {
 						for ( int j = 0; j < pointers; ++j ) {
-              owner.renderer.onPointer( event.getHistoricalX( j, i ), event.getHistoricalY( j, i ), action2, event.getPointerId( j ) );
+              owner.renderer.onPointer( event.getHistoricalX( j, i ), event.getHistoricalY( j, i ), maskedAction, event.getPointerId( j ) );
 						}
 					}
 					// Pull current sample from each pointer.
 					for ( int i = 0; i < pointers; ++i ) {
-            owner.renderer.onPointer( event.getX( i ), event.getY( i ), action2, event.getPointerId( i ) );
+            owner.renderer.onPointer( event.getX( i ), event.getY( i ), maskedAction, event.getPointerId( i ) );
 					}
 				}
 				break;
@@ -232,8 +232,8 @@ public class BaseWallpaperEngine extends WallpaperService.Engine {
       }
       
 			// Newly visible?
-			if ( !rendered && visible && !isPreview() ) {
-				rendered = true;
+			if ( !started && visible && !isPreview() ) {
+				started = true;
         owner.renderer.onStart();
 			}
 		}

@@ -96,7 +96,7 @@ public class Particle {
 	}
 
 	
-	public void applyParams(RenderState drawContext, RenderContext renderContext, Mesh mesh)
+	public void draw(RenderState drawContext, RenderContext renderContext, Mesh mesh)
 	{
 		renderContext.setVector(32, position);
 		renderContext.setColor(42, color);

@@ -78,7 +78,7 @@ public class ParticleEmitter {
 	
 	protected Vector3 orientation = null;
 	
-	protected float lifetime = 1;
+	protected float spawnInterval = 1;
 	protected float spawnJitter = 0.2f;
 	
 	protected int burstCount = 0;
@@ -98,8 +98,8 @@ public class ParticleEmitter {
 	public boolean spawnPending = true;
 	
 	
-	private float spawnTimerA = 0;
-	private float spawnTimerB = 0;
+	private float spawnTimer = 0;
+	private float spawnJitterOffset = 0;
 	
 	boolean needsColorBlend = true;
 	
@@ -139,12 +139,12 @@ public class ParticleEmitter {
 			{
 				if (activeCount < maxParticles())
 				{
-					spawnTimerA += timeDelta;
+					spawnTimer += timeDelta;
 					
-					while (spawnTimerA + spawnTimerB > lifetime)
+					while (spawnTimer + spawnJitterOffset > spawnInterval)
 					{
-						spawnTimerA -= (lifetime + spawnTimerB);
-						spawnTimerB = RandomUtils.randomFloat(-spawnJitter, spawnJitter);
+						spawnTimer -= (spawnInterval + spawnJitterOffset);
+						spawnJitterOffset = RandomUtils.randomFloat(-spawnJitter, spawnJitter);
 						
 						spawnCount ++;
 					}
@@ -174,7 +174,7 @@ public class ParticleEmitter {
 					
 					if (spawnCount > 1 && burstCount == 0)
 					{
-						advanceTime = (spawnCount - 1) * lifetime;
+						advanceTime = (spawnCount - 1) * spawnInterval;
 					}
 					
 					spawnParticle(particle);
@@ -260,7 +260,7 @@ public class ParticleEmitter {
 			Particle particle = particles[i];
 			
 			if (particle.alive)
-				particle.applyParams(drawContext, renderContext, mesh);
+				particle.draw(drawContext, renderContext, mesh);
 		}
 		
 		mesh.unbind();
@@ -275,7 +275,7 @@ public class ParticleEmitter {
 	}
 
 
-	public void drawWithOrientation(RenderState drawContext, Vector3 position)
+	public void drawAt(RenderState drawContext, Vector3 position)
 	{
 		drawAt(drawContext, position.x, position.y, position.z, null);
 	}

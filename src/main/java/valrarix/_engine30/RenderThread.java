@@ -89,7 +89,7 @@ public class RenderThread extends Thread {
 				}
 				long start = SystemClock.uptimeMillis();
 				boolean newContext = makeCurrent(target);
-				renderer.onSurfaceChanged2(target.width, target.height);
+				renderer.onSurfaceChanged(target.width, target.height);
 				if (newContext) {
 					renderer.reset();
 				}

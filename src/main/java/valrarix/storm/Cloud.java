@@ -17,7 +17,7 @@ public class Cloud extends Sprite {
 	public String tintTexture = "";
 	Vector3 lightOffset = new Vector3(0, 0, 0);
 	RenderPass tintPass = null;
-	public ParticleEmitter dropEffect = null;
+	public ParticleEmitter rainEffect = null;
 
 	public Cloud() {
 		shaderName = "cloud";
@@ -59,8 +59,8 @@ public class Cloud extends Sprite {
 	public void draw(RenderState renderStates) {
 		GL20.impl.glEnable(GLES20.GL_BLEND);
 		GL20.impl.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
-		if (dropEffect != null) {
-			drawEmitter(renderStates, dropEffect, null);
+		if (rainEffect != null) {
+			drawEmitter(renderStates, rainEffect, null);
 		}
 		if (!StormWallpaper.minimalist) {
 			drawMesh(renderStates, meshName, textureName, shaderName, transform, pass);

@@ -11,7 +11,7 @@ import valrarix._engine30.RenderState;
 public class DropEffect extends ParticleEmitter {
 
 	public DropEffect(float emitTime) {
-		lifetime = emitTime;
+		spawnInterval = emitTime;
 		spawnJitter = emitTime * 0.33f;
 		textureName = "drop";
 		meshName = "plane_16x16";
@@ -30,9 +30,9 @@ public class DropEffect extends ParticleEmitter {
 		newP.startScale.setAll(scale);
 		newP.endScale.set(scale, scale, 2 * scale);
 		
-		float time = RandomUtils.randomFloat(0.95f, 1.05f);
+		float accelJitter = RandomUtils.randomFloat(0.95f, 1.05f);
 		newP.velocity.set(0, 0, 0);
-		newP.acceleration.set(0, 0, -3 * time);
+		newP.acceleration.set(0, 0, -3 * accelJitter);
 		updateBlendFlag();
 	}
 

@@ -11,7 +11,7 @@ import valrarix._engine30.RenderState;
 public class RainEffect extends ParticleEmitter {
 
 	public RainEffect() {
-		lifetime = 0.1f;
+		spawnInterval = 0.1f;
 		spawnJitter = 0.05f;
 		textureName = "raindrop";
 		meshName = "rain";
@@ -35,9 +35,9 @@ public class RainEffect extends ParticleEmitter {
 		newP.startScale.set(scale, scale, scale);
 		newP.endScale.set(scale, scale, scale);
 		
-		float time = RandomUtils.randomFloat(0.95f, 1.05f);
+		float accelJitter = RandomUtils.randomFloat(0.95f, 1.05f);
 		newP.velocity.set(8, 0, -25);
-		newP.acceleration.set(9.45f * time, 0, -33.75f * time);
+		newP.acceleration.set(9.45f * accelJitter, 0, -33.75f * accelJitter);
 	}
 
 	@Override

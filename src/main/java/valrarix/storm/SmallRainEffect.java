@@ -11,7 +11,7 @@ import valrarix._engine30.RenderState;
 public class SmallRainEffect extends ParticleEmitter {
 
 	public SmallRainEffect() {
-		lifetime = 0.3f;
+		spawnInterval = 0.3f;
 		spawnJitter = 0.1f;
 		textureName = "raindrop";
 		meshName = "rain_small";

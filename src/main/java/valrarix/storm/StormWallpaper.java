@@ -49,11 +49,11 @@ public class StormWallpaper extends BaseRenderer implements SharedPreferences.On
 
 	private TimeTable timeOfDay = new TimeTable();
 	private Calendar clock = null;
-	private float sinceSkyUpdate = 300;
+	private float sinceLocationUpdate = 300;
 	private float sinceClockUpdate = 600;
 
 	
-	float scale = 6.5f;
+	float backgroundScale = 6.5f;
 	float zoom = 1;
 	Camera camera = new Camera(1);
 
@@ -83,7 +83,7 @@ public class StormWallpaper extends BaseRenderer implements SharedPreferences.On
 	Vector3 dropOffset = new Vector3(0, 0, 10);
 	FloatColor lightColor = new FloatColor();
 	float[] lightPositionArray = { 500, -350, 500, 1 };
-	Vector3 backgroundPos = new Vector3(0, 0, 0);
+	Vector3 backgroundLightDir = new Vector3(0, 0, 0);
 	SpriteManager spriteManager = new SpriteManager();
 	FrameTimer frameTimer = new FrameTimer();
 	FloatColor clearColor = new FloatColor(0.25f, 0.25f, 0.25f, 1); 
@@ -94,7 +94,7 @@ public class StormWallpaper extends BaseRenderer implements SharedPreferences.On
 	
 	public StormWallpaper(Context c) {
 		super(c);
-		prefs = context.getSharedPreferences("WallpaperPrefs", 0);
+		prefs = context.getSharedPreferences("WallpaperPrefs", Context.MODE_PRIVATE);
 		onSharedPreferenceChanged(prefs, null);
 		prefs.registerOnSharedPreferenceChangeListener(this);
 	}
@@ -156,7 +156,7 @@ public class StormWallpaper extends BaseRenderer implements SharedPreferences.On
 		if (usePos) {
 			newSprite.position.copyFrom(strikePos);
 		} else {
-			newSprite.position.set(RandomUtils.randomFloat(-25, 25), randomStrikeX(), 0);
+			newSprite.position.set(RandomUtils.randomFloat(-25, 25), randomStrikeY(), 0);
 		}
 		if (RandomUtils.randomBoolean()) {
 			newSprite.scale.x *= -1;
@@ -170,15 +170,15 @@ public class StormWallpaper extends BaseRenderer implements SharedPreferences.On
 
 	private void updateSky(float dT) {
 		// Update light position
-		float lightRatio = FrameTimer.cosine(0, 500, 0, 0.005f);
+		float lightX = FrameTimer.cosine(0, 500, 0, 0.005f);
 		if (flashEnabled && flashTimer > 0) {
 			float flashRatio = flashTimer / 0.25f;
-			lightPositionArray[0] = lightRatio * (1-flashRatio) + flashStartX * flashRatio;
+			lightPositionArray[0] = lightX * (1-flashRatio) + flashStartX * flashRatio;
 			tintColor.copyFrom(boltColor);
 			tintColor.multiply(0.6f, 0.6f, 0.6f, 1);
 			flashTimer -= dT;
 		} else {
-			lightPositionArray[0] = lightRatio;
+			lightPositionArray[0] = lightX;
 			tintColor.set(0, 0, 0, 0);
 			
 		}
@@ -210,13 +210,13 @@ public class StormWallpaper extends BaseRenderer implements SharedPreferences.On
 		
 		float cloudRange = 24;
 		float[] cloudPos = new float[cloudCount];
-		float f = cloudRange / cloudPos.length;
+		float spacing = cloudRange / cloudPos.length;
 		for (int i = 0; i < cloudPos.length; i ++) {
-			cloudPos[i] = -(cloudRange * 0.5f) + (i * f);
+			cloudPos[i] = -(cloudRange * 0.5f) + (i * spacing);
 		}
-		int pairCount = cloudPos.length - 1;
-		float saved = cloudPos[pairCount];
-		cloudPos[pairCount] = cloudPos[1];
+		int lastIndex = cloudPos.length - 1;
+		float saved = cloudPos[lastIndex];
+		cloudPos[lastIndex] = cloudPos[1];
 		cloudPos[1] = saved;
 		for (int i = 2; i < cloudPos.length; i ++) {
 			int swapPos = RandomUtils.randomInt(2, cloudPos.length);
@@ -225,11 +225,11 @@ public class StormWallpaper extends BaseRenderer implements SharedPreferences.On
 			cloudPos[i] = saved;
 		}
 		
-		float cloudZRange = 55;
-		float offsetF = (cloudZRange / cloudCount);
+		float cloudYRange = 55;
+		float yStep = (cloudYRange / cloudCount);
 		for (int i = 0; i < cloudCount; i ++) {
 			Cloud newSprite = new Cloud();
-			float cloudZ = i * offsetF;
+			float cloudY = i * yStep;
 			float scale = 3 + i * 0.125f;
 			newSprite.scale.set(scale, scale, scale);
 			if (RandomUtils.randomInt(0, 2) == 0) {
@@ -237,7 +237,7 @@ public class StormWallpaper extends BaseRenderer implements SharedPreferences.On
 			}
 			int index = (i % 5) + 1;
 			newSprite.position.x = newSprite.randomX();
-			newSprite.position.y = cloudZ;
+			newSprite.position.y = cloudY;
 			newSprite.position.z = cloudPos[i];
 			newSprite.meshName = "cloud" + index;
 			newSprite.textureName = "cloud" + index;
@@ -246,7 +246,7 @@ public class StormWallpaper extends BaseRenderer implements SharedPreferences.On
 			newSprite.velocity = new Vector3(windSpeed * RandomUtils.randomFloat(0.8f, 1.2f), 0, 0);
 			
 			if (rainMode >= 2) {
-				newSprite.dropEffect = smallRain;
+				newSprite.rainEffect = smallRain;
 			}
 			spriteManager.add(newSprite);
 		}
@@ -258,9 +258,9 @@ public class StormWallpaper extends BaseRenderer implements SharedPreferences.On
 			return;
 		}
 		sinceClockUpdate += dT;
-		sinceSkyUpdate += dT;
-		if (sinceSkyUpdate >= 300) {
-			sinceSkyUpdate = 0;
+		sinceLocationUpdate += dT;
+		if (sinceLocationUpdate >= 300) {
+			sinceLocationUpdate = 0;
 			double[] lonLat = Utility.getLocation(context);
 			timeOfDay.setLocation((float) lonLat[0], (float) lonLat[1]);
 		}
@@ -268,8 +268,8 @@ public class StormWallpaper extends BaseRenderer implements SharedPreferences.On
 			clock = Calendar.getInstance();
 			sinceClockUpdate = 0;
 		}
-		int currentTime = clock.get(Calendar.HOUR_OF_DAY) * 60 + clock.get(Calendar.MINUTE);
-		timeOfDay.update(currentTime, true);
+		int minuteOfDay = clock.get(Calendar.HOUR_OF_DAY) * 60 + clock.get(Calendar.MINUTE);
+		timeOfDay.update(minuteOfDay, true);
 		
 		int prevIndex = timeOfDay.getPrevIndex();
 		int nextIndex = timeOfDay.getNextIndex();
@@ -287,7 +287,7 @@ public class StormWallpaper extends BaseRenderer implements SharedPreferences.On
 		}
 		dropOffset.set(cameraPos.x, 10, cameraPos.z);
 		dropEffect.update(dT);
-		dropEffect.drawWithOrientation(renderStates, dropOffset);		
+		dropEffect.drawAt(renderStates, dropOffset);		
 	}
 
 	private void drawRain(RenderState renderStates, float dT) {
@@ -295,7 +295,7 @@ public class StormWallpaper extends BaseRenderer implements SharedPreferences.On
 			rainDrops = new RainEffect();
 		}
 		rainDrops.update(dT);
-		rainDrops.drawWithOrientation(renderStates, rainOffset);
+		rainDrops.drawAt(renderStates, rainOffset);
 	}	
 
 	private void maybeStrike(float dT) {
@@ -304,7 +304,7 @@ public class StormWallpaper extends BaseRenderer implements SharedPreferences.On
 		}
 	}
 
-	private void drawBackground(RenderState renderStates, float dT) {
+	private void drawBackground(RenderState renderStates, float elapsedSeconds) {
 		RenderContext material = renderStates.shaders.get("background");
 		renderStates.useShader(material);
 		GL20.impl.glDisable(GLES20.GL_BLEND); // No alpha
@@ -312,16 +312,16 @@ public class StormWallpaper extends BaseRenderer implements SharedPreferences.On
 		renderStates.textures.bind(backgroundName);
 		renderStates.loadIdentity();
 		renderStates.translate(0, 70, 0); // TODO: Magic number!!
-		renderStates.scale(scale * 2, scale, scale);
-		float scroll = (dT * -windSpeed * 0.005f) % 1;
+		renderStates.scale(backgroundScale * 2, backgroundScale, backgroundScale);
+		float scroll = (elapsedSeconds * -windSpeed * 0.005f) % 1;
 		
-		backgroundPos.copyFrom(lightPosition);
-		backgroundPos.subtract(0, 70, 0); // TODO: Magic number is worse!!!
-		backgroundPos.normalize();
+		backgroundLightDir.copyFrom(lightPosition);
+		backgroundLightDir.subtract(0, 70, 0); // TODO: Magic number is worse!!!
+		backgroundLightDir.normalize();
 		material.setFloat3(32, scroll, 0, 0);
 		material.setColor(42, skyColor);
 		material.setColor(43, tintColor);
-		material.setVector(48, backgroundPos);
+		material.setVector(48, backgroundLightDir);
 		
 		renderStates.applyTransform();
 		plane.render(material);	
@@ -330,29 +330,25 @@ public class StormWallpaper extends BaseRenderer implements SharedPreferences.On
 	private void loadTimeOfDayColors(SharedPreferences prefs) {
 		timeOfDayEnabled = prefs.getBoolean("pref_usetimeofday", false);
 		Resources res = context.getResources();
-		String defaultTOD1 = res.getString(R.string.DEFAULT_TOD1_COLOR);
-		String todLightsString = prefs.getString("pref_todlightcolor1", defaultTOD1);
+		String todLightsString = prefs.getString("pref_todlightcolor1", res.getString(R.string.DEFAULT_TOD1_COLOR));
 		timeOfDayColors[0].parse(todLightsString, 0, 1);
 		timeOfDayColors[0].multiply(0.75f);
 		timeOfDayColors[0].add(0.25f);
 		
 		
-		String defaultTOD2 = res.getString(R.string.DEFAULT_TOD2_COLOR);
-		todLightsString = prefs.getString("pref_todlightcolor2", defaultTOD2);
+		todLightsString = prefs.getString("pref_todlightcolor2", res.getString(R.string.DEFAULT_TOD2_COLOR));
 		timeOfDayColors[1].parse(todLightsString, 0, 1);
 		timeOfDayColors[1].multiply(0.75f);
 		timeOfDayColors[1].add(0.25f);
 		
 		
-		String defaultTOD3 = res.getString(R.string.DEFAULT_TOD3_COLOR);
-		todLightsString = prefs.getString("pref_todlightcolor3", defaultTOD3);
+		todLightsString = prefs.getString("pref_todlightcolor3", res.getString(R.string.DEFAULT_TOD3_COLOR));
 		timeOfDayColors[2].parse(todLightsString, 0, 1);
 		timeOfDayColors[2].multiply(0.75f);
 		timeOfDayColors[2].add(0.25f);
 		
 		
-		String defaultTOD4 = res.getString(R.string.DEFAULT_TOD4_COLOR);
-		todLightsString = prefs.getString("pref_todlightcolor4", defaultTOD4);
+		todLightsString = prefs.getString("pref_todlightcolor4", res.getString(R.string.DEFAULT_TOD4_COLOR));
 		timeOfDayColors[3].parse(todLightsString, 0, 1);
 		timeOfDayColors[3].multiply(0.75f);
 		timeOfDayColors[3].add(0.25f);		
@@ -367,7 +363,7 @@ public class StormWallpaper extends BaseRenderer implements SharedPreferences.On
 		}
 	}
 	
-	private float randomStrikeX() {
+	private float randomStrikeY() {
 		return RandomUtils.randomFloat(35, 68);
 	}
 	
@@ -388,8 +384,8 @@ public class StormWallpaper extends BaseRenderer implements SharedPreferences.On
 				strikeLightning(null);
 			} else {
 				Vector3 strikePos = new Vector3();
-				float strikeZ = randomStrikeX();
-				Utility.unproject(strikePos, 55, getWidth(), getHeight(), x, y, strikeZ - cameraPos.y);
+				float strikeY = randomStrikeY();
+				Utility.unproject(strikePos, 55, getWidth(), getHeight(), x, y, strikeY - cameraPos.y);
 				strikePos.x += cameraPos.x;
 				strikeLightning(strikePos);
 			}
@@ -406,13 +402,12 @@ public class StormWallpaper extends BaseRenderer implements SharedPreferences.On
 	}
 
 	public void loadBoltColor(SharedPreferences prefs) {
-		String color = prefs.getString("pref_boltcolor", "1 1 1 1");
-		boltColor.parse(color, 0, 1);
+		boltColor.parse(prefs.getString("pref_boltcolor", "1 1 1 1"), 0, 1);
 	}
 
 	@Override
 	public void onPause() {
-		sinceSkyUpdate = 300;
+		sinceLocationUpdate = 300;
 		sinceClockUpdate = 600;
 	}
 
@@ -455,8 +450,7 @@ public class StormWallpaper extends BaseRenderer implements SharedPreferences.On
 	}
 	
 	public void loadCloudCount(SharedPreferences prefs) {
-		String count = prefs.getString("pref_numclouds", "9");
-		cloudCount = Integer.parseInt(count);
+		cloudCount = Integer.parseInt(prefs.getString("pref_numclouds", "9"));
 	}
 	
 	@Override

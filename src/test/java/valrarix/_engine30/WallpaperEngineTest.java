@@ -40,8 +40,8 @@ public class WallpaperEngineTest {
 		}
 
 		@Override
-		public void onGravity(Vector3 gravity, Vector3 velocity) {
-			calls.add("gravity " + gravity.z + " " + velocity.z);
+		public void onGravity(Vector3 gravity, Vector3 linearAcceleration) {
+			calls.add("gravity " + gravity.z + " " + linearAcceleration.z);
 		}
 
 		@Override
